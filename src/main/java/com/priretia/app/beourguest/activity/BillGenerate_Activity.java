@@ -27,6 +27,7 @@ import com.priretia.app.beourguest.model.OrderHistoryDataUser;
 import com.priretia.app.beourguest.model.OrderNumerWithCost_Model;
 import com.priretia.app.beourguest.model.Orders_Model;
 import com.priretia.app.beourguest.util.FCM_Notification_Send;
+import com.priretia.app.beourguest.util.Common;
 import com.priretia.app.beourguest.util.Preferences;
 import com.firebase.client.ChildEventListener;
 import com.firebase.client.DataSnapshot;
@@ -83,7 +84,7 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
         currentTime = hrs + ":" + min + ":" + sec;
 
         Firebase.setAndroidContext(this);
-        Firebase firebaseCheckDiscount = new Firebase("https://dining-db.example/"
+        Firebase firebaseCheckDiscount = new Firebase(Common.firebaseUrl
                 + Preferences.readString(getApplicationContext(), "res_name", " ") + "/"
                 + "prefixBillNumber");
         firebaseCheckDiscount.addChildEventListener(new ChildEventListener() {
@@ -343,7 +344,7 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
         loading.show();
         Firebase.setAndroidContext(this);
         restaurantName = Preferences.readString(getApplicationContext(), "res_name", " ");
-        Firebase firebaseDataCheck = new Firebase("https://dining-db.example/" + restaurantName + "/" + "discount");
+        Firebase firebaseDataCheck = new Firebase(Common.firebaseUrl + restaurantName + "/" + "discount");
         firebaseDataCheck.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -405,7 +406,7 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
             e.printStackTrace();
         }
 
-        Firebase firebase = new Firebase("https://dining-db.example/" + "bill_alert/");
+        Firebase firebase = new Firebase(Common.firebaseUrl + "bill_alert/");
         firebase.child(restaurantName).push().setValue(billAlert.toString());
         FCM_Notification_Send.pushNotification(BillGenerate_Activity.this,
                 "Generate Bill", phone_number + " on Table " + table_number + " has requested bill, please generate the bill and collect the payment", String.valueOf(4),
@@ -415,7 +416,7 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
 
 
     private void cancelDataFromServer(String orderDate, String orderTime, String table_no) {
-        Firebase firebase = new Firebase("https://dining-db.example/" + restaurantName + "/orders/");
+        Firebase firebase = new Firebase(Common.firebaseUrl + restaurantName + "/orders/");
         firebase.child(orderDate + orderTime + table_no).setValue(null);
     }
 
@@ -451,7 +452,7 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
             }
 
             Firebase.setAndroidContext(this);
-            Firebase firebase = new Firebase("https://dining-db.example/" + "userHistoryData");
+            Firebase firebase = new Firebase(Common.firebaseUrl + "userHistoryData");
             firebase.child(customerPhoneNumber).child(date + time).setValue(jsonObject_UserHistory.toString());
         }
     }
@@ -500,10 +501,10 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
             e.printStackTrace();
         }
 
-        Firebase firebase_prefixBillNumber = new Firebase("https://dining-db.example/" + restaurantName + "/" + "prefixBillNumber");
+        Firebase firebase_prefixBillNumber = new Firebase(Common.firebaseUrl + restaurantName + "/" + "prefixBillNumber");
         firebase_prefixBillNumber.child("last_bill_number").setValue(billNumber);
 
-        Firebase firebase = new Firebase("https://dining-db.example/" + "bill_alert/");
+        Firebase firebase = new Firebase(Common.firebaseUrl + "bill_alert/");
         firebase.child(restaurantName).push().setValue(billAlert.toString());
 
         Preferences.writeInteger(getApplicationContext(), "orderNumber", 0);
@@ -542,7 +543,7 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
         order_history_data = date + "_xzy@#@acb_" + time + "_xzy@#@acb_" + userNo + "_xzy@#@acb_" + phoneNo + "_xzy@#@acb_" + email + "_xzy@#@acb_" + table_no + "_xzy@#@acb_" + order_details + "_xzy@#@acb_" + String.valueOf(3)
                 + "_xzy@#@acb_" + status_paymentType + "_xzy@#@acb_" + billNumber;
         Firebase.setAndroidContext(BillGenerate_Activity.this);
-        Firebase firebase = new Firebase("https://dining-db.example/" + "orderhistory/");
+        Firebase firebase = new Firebase(Common.firebaseUrl + "orderhistory/");
         firebase.child(restaurantName).push().setValue(order_history_data);
     }
 

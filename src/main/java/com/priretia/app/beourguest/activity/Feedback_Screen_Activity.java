@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.priretia.app.beourguest.R;
+import com.priretia.app.beourguest.util.Common;
 import com.priretia.app.beourguest.util.Preferences;
 import com.firebase.client.Firebase;
 
@@ -173,7 +174,7 @@ public class Feedback_Screen_Activity extends AppCompatActivity implements View.
 
         // push() adds a child with a generated key, so every submission is kept and none
         // overwrites an earlier one.
-        new Firebase("https://app-db.example/review")
+        new Firebase(Common.firebaseUrl + "review")
                 .child(String.valueOf(Hotel_Name))
                 .push()
                 .setValue(String.valueOf(jsonArray));

@@ -14,6 +14,7 @@ import com.priretia.app.beourguest.adapter.HeaderLiveOrder_Adapter;
 import com.priretia.app.beourguest.database.DBAdapter;
 import com.priretia.app.beourguest.model.OrderNumerWithCost_Model;
 import com.priretia.app.beourguest.model.Orders_Model;
+import com.priretia.app.beourguest.util.Common;
 import com.priretia.app.beourguest.util.Preferences;
 import com.firebase.client.ChildEventListener;
 import com.firebase.client.DataSnapshot;
@@ -124,7 +125,7 @@ public class LiveOrders_Activity extends AppCompatActivity implements View.OnCli
         Firebase.setAndroidContext(getApplicationContext());
         // The saved restaurant name forms part of the path. With none saved, that part is a single
         // space.
-        Firebase reference = new Firebase("https://app-db.example/" + res_name + "/orders/");
+        Firebase reference = new Firebase(Common.firebaseUrl + res_name + "/orders/");
         reference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {

@@ -39,6 +39,7 @@ import com.priretia.app.beourguest.model.Orders_Model;
 import com.priretia.app.beourguest.model.SubCategory_Model;
 import com.priretia.app.beourguest.netcheck;
 import com.priretia.app.beourguest.nonet;
+import com.priretia.app.beourguest.service.MyService;
 import com.priretia.app.beourguest.util.Common;
 import com.priretia.app.beourguest.util.FCM_Notification_Send;
 import com.priretia.app.beourguest.util.Preferences;
@@ -109,6 +110,7 @@ public class Main_Menu_Screen extends AppCompatActivity implements View.OnClickL
         }
 
         getAllDataFromFireBase();
+        startService(new Intent(this, MyService.class));
 
         // Skipped once Common.isEnter has been set, which checkUnderLocationOrNot does when the
         // customer is in range.
@@ -261,7 +263,7 @@ public class Main_Menu_Screen extends AppCompatActivity implements View.OnClickL
     * */
     private void checkUnderLocationOrNot() {
         Firebase.setAndroidContext(this);
-        Firebase fireBase = new Firebase("https://restaurant-data.example/" + Preferences.readString(this, "res_name", " ") + "/location");
+        Firebase fireBase = new Firebase(Common.firebaseUrl + Preferences.readString(this, "res_name", " ") + "/location");
 
         fireBase.addChildEventListener(new ChildEventListener() {
             @Override
@@ -343,7 +345,7 @@ public class Main_Menu_Screen extends AppCompatActivity implements View.OnClickL
     * */
     private void gettableNumber() {
         Firebase.setAndroidContext(this);
-        Firebase fireBase = new Firebase("https://restaurant-data.example/" + Preferences.readString(this, "res_name", " ") + "/tables");
+        Firebase fireBase = new Firebase(Common.firebaseUrl + Preferences.readString(this, "res_name", " ") + "/tables");
 
         fireBase.addChildEventListener(new ChildEventListener() {
             @Override
@@ -547,7 +549,7 @@ public class Main_Menu_Screen extends AppCompatActivity implements View.OnClickL
         Firebase.setAndroidContext(this);
 
         String resName = Preferences.readString(getApplicationContext(), "res_name", " ");
-        Firebase fireBase = new Firebase("https://restaurant-data.example/" + resName + "/menu/");
+        Firebase fireBase = new Firebase(Common.firebaseUrl + resName + "/menu/");
 
         count = 0;
         fireBase.addValueEventListener(new ValueEventListener() {
@@ -850,7 +852,7 @@ public class Main_Menu_Screen extends AppCompatActivity implements View.OnClickL
 
     private void getFCMID() {
         String resName = Preferences.readString(this, "res_name", " ");
-        Firebase fireBase = new Firebase("https://restaurant-data.example/" + resName + "/FCM_KEY");
+        Firebase fireBase = new Firebase(Common.firebaseUrl + resName + "/FCM_KEY");
 
         fireBase.addChildEventListener(new ChildEventListener() {
             @Override

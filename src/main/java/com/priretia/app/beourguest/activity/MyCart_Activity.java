@@ -32,6 +32,7 @@ import com.priretia.app.beourguest.model.SubCategory_Model;
 import com.priretia.app.beourguest.netcheck;
 import com.priretia.app.beourguest.nonet;
 import com.priretia.app.beourguest.util.FCM_Notification_Send;
+import com.priretia.app.beourguest.util.Common;
 import com.priretia.app.beourguest.util.Preferences;
 import com.firebase.client.ChildEventListener;
 import com.firebase.client.DataSnapshot;
@@ -101,7 +102,7 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
         currentTime = hour + ":" + min + ":" + sec;
 
         com.firebase.client.Firebase.setAndroidContext(this);
-        Firebase mref4 = new Firebase("https://orders-app.example/" + Preferences.readString(getApplicationContext(), "res_name", " ") + "/prefixBillNumber");
+        Firebase mref4 = new Firebase(Common.firebaseUrl + Preferences.readString(getApplicationContext(), "res_name", " ") + "/prefixBillNumber");
         mref4.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -219,7 +220,7 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
                 String summaryOrderData;
                 summaryOrderData = currentDate + "_xzy@#@acb_" + currentTime + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "name", " ") + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "pno", " ") + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "user", " ") + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "table_no", " ") + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "order", " ") + "_xzy@#@acb_0_xzy@#@acb_" + String.valueOf(orderNumber) + "_xzy@#@acb_" + "NON-PAID";
 
-                mref2 = new Firebase("https://orders-app.example/" + Preferences.readString(getApplicationContext(), "res_name", " ") + "/orders/");
+                mref2 = new Firebase(Common.firebaseUrl + Preferences.readString(getApplicationContext(), "res_name", " ") + "/orders/");
                 mref2.child(currentDate + currentTime + Preferences.readString(getApplicationContext(), "table_no", "")).setValue(summaryOrderData);
                 DBAdapter dbAdapter = new DBAdapter(MyCart_Activity.this);
                 dbAdapter.AllDeleteSubCategoryData();
@@ -497,7 +498,7 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Firebase mref2 = new Firebase("https://orders-app.example/bill_alert/");
+        Firebase mref2 = new Firebase(Common.firebaseUrl + "bill_alert/");
         mref2.child(restaurantName).push().setValue(String.valueOf(jsonObject));
         FCM_Notification_Send.pushNotification(MyCart_Activity.this, "Generate Bill",
                 customer + " on Table " + tableNo + " has requested bill, please generate the bill and collect the payment",
@@ -514,8 +515,9 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
         for (int i = 0; i < orderNumber; i++) {
             ArrayList<Orders_Model> orders_modelArrayList = dbAdapter.CustomerOrdersDataAccordingToOrderNumber(String.valueOf(TotalOrder));
             if (orders_modelArrayList.size() > 0) {
-                dbAdapter.updateOrderByCustomer(orders_modelArrayList.get(i).getDate(), orders_modelArrayList.get(i).getTime(), orders_modelArrayList.get(i).getOrder_number(), orders_modelArrayList.get(i).getSubCategoryName(),
-                        orders_modelArrayList.get(i).getCategoryName(), orders_modelArrayList.get(i).getTotalPrice(), orders_modelArrayList.get(i).getQuantity(), orders_modelArrayList.get(i).getSubCategoryType(), orders_modelArrayList.get(i).getOrder_status(), "PAID");
+                for (int j = 0; j < orders_modelArrayList.size(); j++)
+                dbAdapter.updateOrderByCustomer(orders_modelArrayList.get(j).getDate(), orders_modelArrayList.get(j).getTime(), orders_modelArrayList.get(j).getOrder_number(), orders_modelArrayList.get(j).getSubCategoryName(),
+                        orders_modelArrayList.get(j).getCategoryName(), orders_modelArrayList.get(j).getTotalPrice(), orders_modelArrayList.get(j).getQuantity(), orders_modelArrayList.get(j).getSubCategoryType(), orders_modelArrayList.get(j).getOrder_status(), "PAID");
                 TotalOrder++;
             }
         }
@@ -524,7 +526,7 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
             String summaryOrderData;
             Firebase.setAndroidContext(this);
             summaryOrderData = orders_modelArrayList.get(0).getDate() + "_xzy@#@acb_" + orders_modelArrayList.get(0).getTime() + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "name", " ") + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "pno", " ") + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "user", " ") + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "table_no", " ") + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "order", " ") + "_xzy@#@acb_0_xzy@#@acb_" + String.valueOf(orderNumber) + "_xzy@#@acb_" + "PAID";
-            Firebase resturant_order = new Firebase("https://orders-app.example/" + Preferences.readString(getApplicationContext(), "res_name", " ") + "/orders/");
+            Firebase resturant_order = new Firebase(Common.firebaseUrl + Preferences.readString(getApplicationContext(), "res_name", " ") + "/orders/");
             resturant_order.child(orders_modelArrayList.get(0).getDate() + orders_modelArrayList.get(0).getTime() + Preferences.readString(getApplicationContext(), "table_no", "")).setValue(summaryOrderData);
         }
         JSONObject jsonObject = new JSONObject();
@@ -540,10 +542,10 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        Firebase mref3 = new Firebase("https://orders-app.example/" + restaurantName + "/prefixBillNumber");
+        Firebase mref3 = new Firebase(Common.firebaseUrl + restaurantName + "/prefixBillNumber");
         mref3.child("last_bill_number").setValue(billNumber);
 
-        Firebase mref2 = new Firebase("https://orders-app.example/bill_alert/");
+        Firebase mref2 = new Firebase(Common.firebaseUrl + "bill_alert/");
         mref2.child(restaurantName).push().setValue(String.valueOf(jsonObject));
         addDataToUserAccount(restaurantName, tableNo, "online - " + razorpayPaymentID, currentDate, currentTime, customer, String.valueOf(totalAmount));
         ArrayList<Orders_Model> orders_modelArrayList1 = dbAdapter.getALlCustomerOrdersData();
@@ -564,7 +566,7 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
     private void setDataToOrderHistory(String date, String time, String userName, String customer, String userEmail, String tableNo, String order, String paymentID) {
         String orderhistory = date + "_xzy@#@acb_" + time + "_xzy@#@acb_" + userName + "_xzy@#@acb_" + customer + "_xzy@#@acb_" + userEmail + "_xzy@#@acb_" + tableNo + "_xzy@#@acb_" + order + "_xzy@#@acb_" + String.valueOf(3) + "_xzy@#@acb_" + paymentID + "_xzy@#@acb_" + billNumber;
         com.firebase.client.Firebase.setAndroidContext(this);
-        Firebase mref3 = new Firebase("https://orders-app.example/orderhistory/");
+        Firebase mref3 = new Firebase(Common.firebaseUrl + "orderhistory/");
         mref3.child(restaurantName).push().setValue(orderhistory);
     }
 
@@ -600,7 +602,7 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
             }
 
             com.firebase.client.Firebase.setAndroidContext(this);
-            Firebase mref3 = new Firebase("https://orders-app.example/userHistoryData");
+            Firebase mref3 = new Firebase(Common.firebaseUrl + "userHistoryData");
             mref3.child(customer).child(date + time).setValue(jsonObject.toString());
         }
     }

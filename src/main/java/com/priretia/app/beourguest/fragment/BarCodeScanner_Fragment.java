@@ -28,6 +28,7 @@ import com.priretia.app.beourguest.activity.Main_Menu_Screen;
 import com.priretia.app.beourguest.activity.UserProfileActivity;
 import com.priretia.app.beourguest.database.DBAdapter;
 import com.priretia.app.beourguest.signup;
+import com.priretia.app.beourguest.util.Common;
 import com.priretia.app.beourguest.util.Preferences;
 import com.firebase.client.ChildEventListener;
 import com.firebase.client.DataSnapshot;
@@ -225,7 +226,7 @@ public class BarCodeScanner_Fragment extends Fragment {
         progressDialog.show();
         String resName = Preferences.readString(getContext(), "res_name", " ");
         Firebase.setAndroidContext(getContext());
-        String url = "https://orders-db.example/";
+        String url = Common.firebaseUrl;
         mref = new Firebase(url).child(resName).child("timing");
         // Each child of timing arrives in its own onChildAdded call. open and close are collected
         // in fields across calls, and the open/closed check runs only once both are non-empty.
@@ -293,7 +294,7 @@ public class BarCodeScanner_Fragment extends Fragment {
 
     private void getFCMID() {
         String res_name = Preferences.readString(getContext(), "res_name", " ");
-        String url = "https://orders-db.example/";
+        String url = Common.firebaseUrl;
         Firebase mref = new Firebase(url).child(res_name).child("FCM_KEY");
         // Each child under FCM_KEY is checked on its own. The first non-empty value is stored as
         // restFCM and opens the menu screen; an empty one only shows a toast.

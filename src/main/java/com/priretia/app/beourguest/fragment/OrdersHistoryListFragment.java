@@ -13,6 +13,7 @@ import com.priretia.app.beourguest.R;
 import com.priretia.app.beourguest.adapter.OrdersHistoryListAdapter;
 import com.priretia.app.beourguest.model.OrderHistoryDataUser;
 import com.priretia.app.beourguest.model.ParentOrderHistoryModel;
+import com.priretia.app.beourguest.util.Common;
 import com.priretia.app.beourguest.util.Preferences;
 import com.firebase.client.ChildEventListener;
 import com.firebase.client.DataSnapshot;
@@ -62,7 +63,7 @@ public class OrdersHistoryListFragment extends Fragment
         Firebase.setAndroidContext(getContext());
         // Orders are read from userHistoryData/<phone number>. If no number is stored, the
         // single-space default becomes the path segment.
-        String url = "https://orders-db.example/userHistoryData/"+phoneNumber;
+        String url = Common.firebaseUrl + "userHistoryData/"+phoneNumber;
         Firebase mref = new Firebase(url);
         // Each child is one order stored as a JSON string. Orders arrive one callback at a time,
         // and each is parsed and added to the shared list as it comes.

@@ -22,6 +22,7 @@ import com.priretia.app.beourguest.activity.Feedback_Screen_Activity;
 import com.priretia.app.beourguest.activity.Main_Menu_Screen;
 import com.priretia.app.beourguest.database.DBAdapter;
 import com.priretia.app.beourguest.model.Orders_Model;
+import com.priretia.app.beourguest.util.Common;
 import com.priretia.app.beourguest.util.Preferences;
 import com.firebase.client.ChildEventListener;
 import com.firebase.client.DataSnapshot;
@@ -141,7 +142,7 @@ public class MyService extends Service {
 
         // onChildAdded fires for every existing child when the listener attaches, then for each
         // new one. The stored "hj" key is what keeps old orders from notifying again.
-        new Firebase("https://orders-host.example/" + restaurantName + "/orders/").addChildEventListener(new ChildEventListener() {
+        new Firebase(Common.firebaseUrl + restaurantName + "/orders/").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String value = dataSnapshot.getValue(String.class);
@@ -367,7 +368,7 @@ public class MyService extends Service {
         restaurantName = Preferences.readString(getApplicationContext(), "res_name", " ");
         Firebase.setAndroidContext(this);
 
-        new Firebase("https://orders-host.example/" + "bill_alert/" + restaurantName).addChildEventListener(new ChildEventListener() {
+        new Firebase(Common.firebaseUrl + "bill_alert/" + restaurantName).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String value = dataSnapshot.getValue(String.class);

@@ -1,0 +1,161 @@
+package com.priretia.app.beourguest;
+
+import android.os.Looper;
+
+import com.priretia.app.beourguest.util.Common;
+
+import org.json.JSONArray;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the stand-in servers from stubs/ on loopback once per test run, points the app's settings
+ * at them, and reads and writes what they hold.
+ */
+public final class TestSupport {
+    private static int names;
+
+    private TestSupport() {
+    }
+
+    public static void startStandIns() throws Exception {
+        if (System.getProperty("db.port") == null) {
+            File stubs = new File(System.getProperty("stubs.dir", "stubs"));
+            int dbPort = freePort();
+            int pushPort = freePort();
+            start(stubs, "db", "node", "node_modules/firebase-server/bin/firebase-server.js", "-p", "" + dbPort,
+                    "-a", "127.0.0.1", "-n", "127.0.0.1:" + dbPort, "-e");
+            start(stubs, "push", "node", "push-server.js", "" + pushPort);
+            awaitPort(dbPort);
+            awaitPort(pushPort);
+            System.setProperty("db.port", "" + dbPort);
+            System.setProperty("push.port", "" + pushPort);
+        }
+        Common.firebaseUrl = "http://127.0.0.1:" + System.getProperty("db.port") + "/";
+        Common.pushUrl = "http://127.0.0.1:" + System.getProperty("push.port") + "/";
+    }
+
+    /** A name no other test has used, so listeners left by earlier tests never fire. */
+    public static String unique(String prefix) {
+        return prefix + (++names) + "_" + System.nanoTime() % 100000;
+    }
+
+    /** Today's date and a time, in the unpadded d-M-yyyy form the app writes and compares. */
+    public static String today() {
+        Calendar calendar = Calendar.getInstance();
+        return calendar.get(Calendar.DATE) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.YEAR);
+    }
+
+    /** Copies the sample restaurant of stubs/seed.json to a new name and returns that name. */
+    public static String seedRestaurant() throws Exception {
+        String res = unique("res");
+        String seed = new String(Files.readAllBytes(new File(System.getProperty("stubs.dir", "stubs"), "seed.json").toPath()),
+                StandardCharsets.UTF_8);
+        put(res, new org.json.JSONObject(seed).getJSONObject("demo_diner").toString());
+        return res;
+    }
+
+    public static void put(String path, String json) throws Exception {
+        http("PUT", dbUrl(path), json);
+    }
+
+    /** The JSON at a database path, "null" where there is none. */
+    public static String get(String path) throws Exception {
+        return http("GET", dbUrl(path), null);
+    }
+
+    /** Every message the push stand-in has received so far. */
+    public static JSONArray pushes() throws Exception {
+        return new JSONArray(http("GET", "http://127.0.0.1:" + System.getProperty("push.port") + "/", null));
+    }
+
+    /**
+     * Runs the main looper, its clock moving on with real time, until the condition holds; fails
+     * after ten seconds.
+     */
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(30);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets callbacks already sent arrive, for tests that check that nothing changes. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    private static String dbUrl(String path) {
+        return "http://127.0.0.1:" + System.getProperty("db.port") + "/" + path + ".json";
+    }
+
+    private static String http(String method, String url, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static void start(File dir, String name, String... command) throws Exception {
+        final Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
+                .redirectOutput(new File(dir, "../target/" + name + "-stand-in.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
+            @Override
+            public void run() {
+                process.destroyForcibly();
+            }
+        }));
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private static void awaitPort(int port) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            try (Socket ignored = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (Exception e) {
+                Thread.sleep(50);
+            }
+        }
+        fail("stand-in did not start on port " + port);
+    }
+}
