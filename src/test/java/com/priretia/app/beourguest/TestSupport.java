@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.priretia.app.beourguest.util.Common;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -82,6 +83,23 @@ public final class TestSupport {
     /** Every message the push stand-in has received so far. */
     public static JSONArray pushes() throws Exception {
         return new JSONArray(http("GET", "http://127.0.0.1:" + System.getProperty("push.port") + "/", null));
+    }
+
+    /** Waits for the push stand-in to receive a message of this type from this phone. */
+    public static JSONObject awaitPush(final String from, final String type) throws Exception {
+        final JSONObject[] found = new JSONObject[1];
+        await("push of type " + type + " from " + from, () -> {
+            JSONArray messages = pushes();
+            for (int i = 0; i < messages.length(); i++) {
+                JSONObject data = messages.getJSONObject(i).getJSONObject("data");
+                if (from.equals(data.optString("from")) && type.equals(data.optString("type"))) {
+                    found[0] = messages.getJSONObject(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /**
