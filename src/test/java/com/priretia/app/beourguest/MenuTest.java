@@ -99,9 +99,8 @@ public class MenuTest {
         TestSupport.await("restaurant key", () -> !Preferences.readString(app, "restFCM", "").isEmpty());
         menu.findViewById(R.id.waiterConnect_ImageView).performClick();
         assertEquals("Waiter on the way!", ShadowToast.getTextOfLatestToast());
-        JSONObject message = TestSupport.awaitPush(phone, "3");
-        assertEquals("demo-diner-device-key", message.getString("to"));
-        assertEquals("Call for Waiter", message.getJSONObject("data").getString("title"));
+        JSONObject message = TestSupport.awaitPush(phone, "demo-diner-device-key", "Call for Waiter");
+        assertEquals("3", message.getJSONObject("data").getString("type"));
         assertEquals("Waiter is required at table no.3, please assist the customer ASAP!",
                 message.getJSONObject("data").getString("body"));
     }

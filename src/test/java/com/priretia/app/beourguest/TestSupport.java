@@ -2,6 +2,10 @@ package com.priretia.app.beourguest;
 
 import android.os.Looper;
 
+import com.firebase.client.DataSnapshot;
+import com.firebase.client.Firebase;
+import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
 import com.priretia.app.beourguest.util.Common;
 
 import org.json.JSONArray;
@@ -21,6 +25,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,21 +90,51 @@ public final class TestSupport {
         return new JSONArray(http("GET", "http://127.0.0.1:" + System.getProperty("push.port") + "/", null));
     }
 
-    /** Waits for the push stand-in to receive a message of this type from this phone. */
-    public static JSONObject awaitPush(final String from, final String type) throws Exception {
-        final JSONObject[] found = new JSONObject[1];
-        await("push of type " + type + " from " + from, () -> {
-            JSONArray messages = pushes();
-            for (int i = 0; i < messages.length(); i++) {
-                JSONObject data = messages.getJSONObject(i).getJSONObject("data");
-                if (from.equals(data.optString("from")) && type.equals(data.optString("type"))) {
-                    found[0] = messages.getJSONObject(i);
-                    return true;
-                }
+    /** The value of the one child under this path, once there is one. */
+    public static String awaitOne(String path) throws Exception {
+        await(path, () -> !get(path).equals("null"));
+        String json = get(path);
+        if (json.startsWith("\"")) {
+            return new JSONArray("[" + json + "]").getString(0);
+        }
+        JSONObject children = new JSONObject(json);
+        assertEquals(1, children.length());
+        return children.getString(children.keys().next());
+    }
+
+    /** The first push from this phone with this title (any title when null), or null. */
+    private static JSONObject push(String from, String title) throws Exception {
+        JSONArray all = pushes();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject data = all.getJSONObject(i).getJSONObject("data");
+            if (from.equals(data.optString("from")) && (title == null || title.equals(data.getString("title")))) {
+                return all.getJSONObject(i);
             }
-            return false;
+        }
+        return null;
+    }
+
+    /** Waits for the push from this phone with this title and checks it went to this key. */
+    public static JSONObject awaitPush(String from, String to, String title) throws Exception {
+        await("push " + title, () -> push(from, title) != null);
+        assertEquals(to, push(from, title).getString("to"));
+        return push(from, title);
+    }
+
+    /** Returns once the app's own listeners on this path have had its data (they were added before this one). */
+    public static void awaitSynced(String path) throws Exception {
+        boolean[] done = {false};
+        new Firebase(Common.firebaseUrl + path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onCancelled(FirebaseError error) {
+            }
         });
-        return found[0];
+        await(path, () -> done[0]);
     }
 
     /**

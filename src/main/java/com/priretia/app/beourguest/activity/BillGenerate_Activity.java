@@ -196,7 +196,7 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
         final ImageView online_ImageView = (ImageView) dialog.findViewById(R.id.online_ImageView);
         final ImageView payCash_ImageView = (ImageView) dialog.findViewById(R.id.payCash_ImageView);
         Button payButton = (Button) dialog.findViewById(R.id.pay_Button);
-        payButton.setText("PAY ₹" + totalAmountSum);
+        payButton.setText("PAY ₹" + bill_amount);
 
         payOnlineLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -263,7 +263,7 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
         Checkout.preload(getApplicationContext());
         final Activity activity = this;
         final Checkout co = new Checkout();
-        String totalAmount = String.valueOf(totalAmountSum * 100);
+        String totalAmount = String.valueOf(Integer.valueOf(bill_amount) * 100);
         try {
             JSONObject options = new JSONObject();
             options.put("name", "Tablemate LLP");

@@ -525,9 +525,9 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
         if (orders_modelArrayList.size() > 0) {
             String summaryOrderData;
             Firebase.setAndroidContext(this);
-            summaryOrderData = orders_modelArrayList.get(0).getDate() + "_xzy@#@acb_" + orders_modelArrayList.get(0).getTime() + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "name", " ") + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "pno", " ") + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "user", " ") + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "table_no", " ") + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "order", " ") + "_xzy@#@acb_0_xzy@#@acb_" + String.valueOf(orderNumber) + "_xzy@#@acb_" + "PAID";
+            summaryOrderData = currentDate + "_xzy@#@acb_" + currentTime + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "name", " ") + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "pno", " ") + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "user", " ") + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "table_no", " ") + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "order", " ") + "_xzy@#@acb_0_xzy@#@acb_" + String.valueOf(orderNumber) + "_xzy@#@acb_" + "PAID";
             Firebase resturant_order = new Firebase(Common.firebaseUrl + Preferences.readString(getApplicationContext(), "res_name", " ") + "/orders/");
-            resturant_order.child(orders_modelArrayList.get(0).getDate() + orders_modelArrayList.get(0).getTime() + Preferences.readString(getApplicationContext(), "table_no", "")).setValue(summaryOrderData);
+            resturant_order.child(currentDate + currentTime + Preferences.readString(getApplicationContext(), "table_no", "")).setValue(summaryOrderData);
         }
         JSONObject jsonObject = new JSONObject();
         try {
