@@ -515,9 +515,10 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
         for (int i = 0; i < orderNumber; i++) {
             ArrayList<Orders_Model> orders_modelArrayList = dbAdapter.CustomerOrdersDataAccordingToOrderNumber(String.valueOf(TotalOrder));
             if (orders_modelArrayList.size() > 0) {
-                for (int j = 0; j < orders_modelArrayList.size(); j++)
-                dbAdapter.updateOrderByCustomer(orders_modelArrayList.get(j).getDate(), orders_modelArrayList.get(j).getTime(), orders_modelArrayList.get(j).getOrder_number(), orders_modelArrayList.get(j).getSubCategoryName(),
-                        orders_modelArrayList.get(j).getCategoryName(), orders_modelArrayList.get(j).getTotalPrice(), orders_modelArrayList.get(j).getQuantity(), orders_modelArrayList.get(j).getSubCategoryType(), orders_modelArrayList.get(j).getOrder_status(), "PAID");
+                for (int j = 0; j < orders_modelArrayList.size(); j++) {
+                    dbAdapter.updateOrderByCustomer(orders_modelArrayList.get(j).getDate(), orders_modelArrayList.get(j).getTime(), orders_modelArrayList.get(j).getOrder_number(), orders_modelArrayList.get(j).getSubCategoryName(),
+                            orders_modelArrayList.get(j).getCategoryName(), orders_modelArrayList.get(j).getTotalPrice(), orders_modelArrayList.get(j).getQuantity(), orders_modelArrayList.get(j).getSubCategoryType(), orders_modelArrayList.get(j).getOrder_status(), "PAID");
+                }
                 TotalOrder++;
             }
         }

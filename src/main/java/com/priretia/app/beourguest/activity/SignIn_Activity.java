@@ -3,7 +3,6 @@ package com.priretia.app.beourguest.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -36,7 +35,7 @@ public class SignIn_Activity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         String phoneNumber = phoneNumber_EditText.getText().toString().trim();
         // An empty or short number keeps the screen open with an error on the field.
-        if (TextUtils.isEmpty(phoneNumber) || phoneNumber.length() < 10) {
+        if (phoneNumber.length() < 10) {
             phoneNumber_EditText.setError("Please enter a valid phone number");
             return;
         }
