@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -106,7 +107,7 @@ public class MenuTest {
     }
 
     @Test
-    public void onlyItemsFlaggedTrueAreListedAndPopupKeepsArrivalOrder() throws Exception {
+    public void onlyItemsFlaggedTrueAreListedAndPopupJumpsByName() throws Exception {
         TestSupport.put(res + "/menu", new JSONObject()
                 .put("major_categories", new JSONObject().put("a", "x"))
                 .put("9", new JSONObject().put("item_a", "Tea" + SEP + "Veg" + SEP + "20" + SEP + "20" + SEP + "true" + SEP + "TRUE"))
@@ -126,6 +127,9 @@ public class MenuTest {
         assertFalse(db.getSubCategoryAvlBySubcategory("Latte"));
         assertTrue(db.getSubCategoryAvlBySubcategory("Mojito"));
 
+        list.getLayoutParams().height = 60;
+        list.requestLayout();
+        TestSupport.settle();
         menu.findViewById(R.id.fab).performClick();
         ListView labels = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.mainCategory_ListView);
         assertEquals("9 (1)", labels.getItemAtPosition(0));
@@ -133,6 +137,8 @@ public class MenuTest {
         assertEquals("Mocktails an.. (1)", labels.getItemAtPosition(2));
         shadowOf(labels).performItemClick(0);
         assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+        TestSupport.settle();
+        assertEquals(1, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
     }
 
     @Test
