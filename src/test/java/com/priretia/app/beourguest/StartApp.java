@@ -15,10 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -32,8 +28,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         TestSupport.startStandIns();
-        TestSupport.put("", new String(Files.readAllBytes(
-                new File(System.getProperty("stubs.dir", "stubs"), "seed.json").toPath()), StandardCharsets.UTF_8));
+        TestSupport.put("", TestSupport.seed());
         Activity screen = Robolectric.buildActivity(Splash_Screen_Activity.class).setup().get();
         for (Intent next; (next = nextStarted()) != null; ) {
             screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())

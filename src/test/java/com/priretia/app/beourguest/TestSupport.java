@@ -67,12 +67,16 @@ public final class TestSupport {
         return calendar.get(Calendar.DATE) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.YEAR);
     }
 
+    /** The seed data of the database stand-in, stubs/seed.json. */
+    public static String seed() throws Exception {
+        return new String(Files.readAllBytes(new File(System.getProperty("stubs.dir", "stubs"), "seed.json").toPath()),
+                StandardCharsets.UTF_8);
+    }
+
     /** Copies the sample restaurant of stubs/seed.json to a new name and returns that name. */
     public static String seedRestaurant() throws Exception {
         String res = unique("res");
-        String seed = new String(Files.readAllBytes(new File(System.getProperty("stubs.dir", "stubs"), "seed.json").toPath()),
-                StandardCharsets.UTF_8);
-        put(res, new org.json.JSONObject(seed).getJSONObject("demo_diner").toString());
+        put(res, new org.json.JSONObject(seed()).getJSONObject("demo_diner").toString());
         return res;
     }
 
