@@ -135,6 +135,7 @@ public class BillTest {
         assertEquals(Arrays.asList(res, "5", "online - pay_bill1", "800", "0", number, 3), Arrays.asList(user.getString("restaurantName"),
                 user.getString("table_No"), user.getString("paymentType"), user.getString("bill_amount"), user.getString("discount"),
                 user.getString("bill_number"), user.getJSONArray("orders").length()));
+        assertEquals("360", user.getJSONArray("orders").getJSONObject(0).getString("ItemPrice"));
     }
 
     @Test

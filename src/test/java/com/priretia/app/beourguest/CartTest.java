@@ -155,6 +155,7 @@ public class CartTest {
         assertEquals(Arrays.asList(res, "0", "online - pay_cart1", "680", "0", bill, 2), Arrays.asList(user.getString("restaurantName"),
                 user.getString("table_No"), user.getString("paymentType"), user.getString("bill_amount"), user.getString("discount"),
                 user.getString("bill_number"), user.getJSONArray("orders").length()));
+        assertEquals("360", user.getJSONArray("orders").getJSONObject(0).getString("ItemPrice"));
         assertEquals(String.join(SEP, order[0], order[1], "Asha", pno, "asha@example.com", "0", items("Veg", "Paneer Tikka", "2", "180", "1",
                         "Non-Veg", "Butter Chicken", "1", "320", "1"),
                 "3", "online - pay_cart1", bill), TestSupport.awaitOne("orderhistory/" + res));

@@ -55,7 +55,7 @@ public class FeedbackTest {
         feedback.findViewById(R.id.good_LinearLayout).performClick();
         assertEquals(R.mipmap.good_b, shown(feedback, R.id.good_ImageView));
         ((EditText) feedback.findViewById(R.id.review_EditTextView)).setText("  Lovely dal, quick service \n");
-        feedback.findViewById(R.id.submit_ImageView).performClick();
+        TestSupport.tap(feedback, R.id.submit_ImageView);
 
         assertEquals(UserProfileActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(feedback.isFinishing());

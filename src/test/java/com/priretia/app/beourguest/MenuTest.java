@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.priretia.app.beourguest.activity.LiveOrders_Activity;
 import com.priretia.app.beourguest.activity.Main_Menu_Screen;
 import com.priretia.app.beourguest.database.DBAdapter;
 import com.priretia.app.beourguest.service.MyService;
@@ -98,8 +99,10 @@ public class MenuTest {
         Preferences.writeString(app, "pno", phone);
         Main_Menu_Screen menu = open();
         TestSupport.await("restaurant key", () -> !Preferences.readString(app, "restFCM", "").isEmpty());
-        menu.findViewById(R.id.waiterConnect_ImageView).performClick();
+        TestSupport.tap(menu, R.id.waiterConnect_ImageView);
         assertEquals("Waiter on the way!", ShadowToast.getTextOfLatestToast());
+        TestSupport.tap(menu, R.id.liveOrder_ImageView);
+        assertEquals(LiveOrders_Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         JSONObject message = TestSupport.awaitPush(phone, "demo-diner-device-key", "Call for Waiter");
         assertEquals("3", message.getJSONObject("data").getString("type"));
         assertEquals("Waiter is required at table no.3, please assist the customer ASAP!",

@@ -302,7 +302,7 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
                     OrderHistoryDataUser orderHistoryDataUser = new OrderHistoryDataUser();
                     orderHistoryDataUser.setItemName(orders_modelArrayList.get(j).getSubCategoryName());
                     orderHistoryDataUser.setItemType(orders_modelArrayList.get(j).getSubCategoryType());
-                    orderHistoryDataUser.setItemPrice(orders_modelArrayList.get(j).getTotalPrice());
+                    orderHistoryDataUser.setItemPrice(String.valueOf(pricePerItem));
                     orderHistoryDataUser.setItemQuantity(orders_modelArrayList.get(j).getQuantity());
                     orderHistoryDataUserArrayList.add(orderHistoryDataUser);
                 }

@@ -200,7 +200,7 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
                     OrderHistoryDataUser loopData = new OrderHistoryDataUser();
                     loopData.setItemName(subCategory_modelArrayList.get(i).getSubcategory());
                     loopData.setItemType(subCategory_modelArrayList.get(i).getCategoryType());
-                    loopData.setItemPrice(subCategory_modelArrayList.get(i).getPrice());
+                    loopData.setItemPrice(String.valueOf(subCategory_modelArrayList.get(i).getQuantity() * Integer.valueOf(subCategory_modelArrayList.get(i).getPrice())));
                     loopData.setItemQuantity(String.valueOf(subCategory_modelArrayList.get(i).getQuantity()));
                     orderHistoryDataUserArrayList.add(loopData);
                 }
