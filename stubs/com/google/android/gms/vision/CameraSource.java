@@ -83,6 +83,11 @@ public class CameraSource {
         }
     }
 
+    /** Stops the camera for good; a new one is built for the next preview. */
+    public void release() {
+        stop();
+    }
+
     /** One start(): whether it has been stopped since. */
     private static final class Run {
         volatile boolean stopped;

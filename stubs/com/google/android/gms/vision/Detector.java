@@ -19,6 +19,15 @@ public abstract class Detector<T> {
         this.processor = processor;
     }
 
+    /** Drops the processor, after telling it to release what it holds; later pictures are dropped. */
+    public void release() {
+        Processor<T> p = processor;
+        processor = null;
+        if (p != null) {
+            p.release();
+        }
+    }
+
     /** Finds the items in one picture; an empty SparseArray when there are none. */
     protected abstract SparseArray<T> detect(BufferedImage picture);
 

@@ -183,6 +183,20 @@ public class CartTest {
     }
 
     @Test
+    public void onlinePaymentMarksEveryOrderPaidPastAMissingOrderNumber() throws Exception {
+        db.addOrderByCustomer(TestSupport.today(), "9:0:0", "1", "Tea", "Drinks", "20", "1", "Veg", "1", "NON-PAID");
+        db.addOrderByCustomer(TestSupport.today(), "9:5:0", "3", "Coffee", "Drinks", "30", "1", "Veg", "1", "NON-PAID");
+        Preferences.writeInteger(app, "orderNumber", 3);
+        item("Paneer Tikka", "180", 1);
+        MyCart_Activity cart = open();
+        TestSupport.awaitSynced(res + "/prefixBillNumber");
+        Checkout.payNextWith("pay_gap");
+        placeAndPay(cart);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("1 Tea 20x1 Veg 1 PAID", "3 Coffee 30x1 Veg 1 PAID", "4 Paneer Tikka 180x1 Veg 0 PAID"), orders());
+    }
+
+    @Test
     public void emptyCartIsNotOrdered() throws Exception {
         item("Paneer Tikka", "180", 0);
         Preferences.writeString(app, "table_no", "3");

@@ -1,5 +1,7 @@
 package com.priretia.app.beourguest;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.priretia.app.beourguest.database.DBAdapter;
 import com.priretia.app.beourguest.model.Orders_Model;
 import com.priretia.app.beourguest.model.SubCategory_Model;
@@ -19,6 +21,19 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DBAdapterTest {
     private final DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+
+    @Test
+    public void aVersionOneDatabaseIsReplacedByTheCurrentTables() {
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("beourguest_customer", 0, null);
+        old.execSQL("CREATE TABLE subCategory_data (subcategory_id INTEGER PRIMARY KEY, subcategory_name TEXT)");
+        old.execSQL("CREATE TABLE orders_data (id INTEGER PRIMARY KEY, order_id TEXT)");
+        old.setVersion(1);
+        old.close();
+        db.addSubCategoryData("Soup", "Starters", "90", "1", "Veg", "80", "true", "false", "Hot", "spicy");
+        db.addOrderByCustomer("1-2-2025", "9:0:0", "1", "Soup", "Starters", "90", "1", "Veg", "0", "NON-PAID");
+        assertEquals("Soup 1", db.getALlSubCategoryData().get(0).getSubcategory() + " " + db.getALlSubCategoryData().get(0).getQuantity());
+        assertEquals("NON-PAID", db.CustomerOrdersDataAccordingToOrderNumber("1").get(0).getPaid_status());
+    }
 
     @Test
     public void menuRowsKeepEachColumnAndOnlyChosenItemsAreListed() {

@@ -94,6 +94,23 @@ public class LiveOrdersTest {
         assertOrder(list, 1, "Order - 2", "720 Rs/-", "Pending", "NON-PAID");
     }
 
+    @Test
+    public void anOrderNumberWithoutRowsDoesNotHideTheLaterOnes() throws Exception {
+        db.addOrderByCustomer(TestSupport.today(), "10:9:0", "4", "Tea", "Drinks", "20", "1", "Veg", "0", "NON-PAID");
+        Preferences.writeInteger(app, "orderNumber", 4);
+        assertEquals(3, open().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void answersApplyWhileTheScreenIsOpenAndAgainWhenItReopens() throws Exception {
+        Robolectric.buildActivity(LiveOrders_Activity.class).setup().destroy();
+        answer("k1", order(TestSupport.today(), pno, "1", "1", item("Veg", "Paneer Tikka", "2", "300")));
+        TestSupport.settle();
+        assertEquals("0", row("1", 0).getOrder_status());
+        open();
+        TestSupport.await("answer stored", () -> "1".equals(row("1", 0).getOrder_status()));
+    }
+
     private RecyclerView open() throws Exception {
         LiveOrders_Activity screen = Robolectric.buildActivity(LiveOrders_Activity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.ordersList_RecyclerView);

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.DatabaseUtils;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -84,6 +85,10 @@ public class MenuTest {
         assertEquals(2, db.SubCategoryDataAccordingToSubcategory(name));
         TestSupport.await("count", () -> "2 items added".equals(
                 ((TextView) menu.findViewById(R.id.itemsNumberAdded_TextView)).getText().toString()));
+        View again = item(open().findViewById(R.id.vertical_RecyclerView), 0, 0);
+        assertEquals("2", ((TextView) again.findViewById(R.id.quantityOfItem_TextView)).getText().toString());
+        assertEquals(View.GONE, again.findViewById(R.id.add_RelativeLayout).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.plus_minus_RelativeLayout).getVisibility());
         item.findViewById(R.id.minus_ImageView).performClick();
         item.findViewById(R.id.minus_ImageView).performClick();
         assertEquals(0, db.SubCategoryDataAccordingToSubcategory(name));
@@ -115,7 +120,7 @@ public class MenuTest {
                 .put("major_categories", new JSONObject().put("a", "x"))
                 .put("9", new JSONObject().put("item_a", "Tea" + SEP + "Veg" + SEP + "20" + SEP + "20" + SEP + "true" + SEP + "TRUE"))
                 .put("10", new JSONObject()
-                        .put("item_a", "Coffee" + SEP + "Veg" + SEP + "30" + SEP + "30" + SEP + "true" + SEP + "true")
+                        .put("item_a", "Coffee" + SEP + "Veg" + SEP + "30" + SEP + "30" + SEP + "true" + SEP + "true" + SEP + "Hot brew" + SEP + "hot")
                         .put("item_b", "Mocha" + SEP + "Veg" + SEP + "40" + SEP + "40" + SEP + "true")
                         .put("item_c", "Latte" + SEP + "Veg" + SEP + "40" + SEP + "40" + SEP + "true" + SEP + "false"))
                 .put("Mocktails and Shakes", new JSONObject()
@@ -129,6 +134,8 @@ public class MenuTest {
         assertFalse(db.getSubCategoryAvlBySubcategory("Mocha"));
         assertFalse(db.getSubCategoryAvlBySubcategory("Latte"));
         assertTrue(db.getSubCategoryAvlBySubcategory("Mojito"));
+        assertEquals("Hot brew/hot", DatabaseUtils.stringForQuery(db.getReadableDatabase(),
+                "SELECT itemInfo || '/' || multiTags FROM subCategory_data WHERE subcategory_name = ?", new String[]{"Coffee"}));
 
         list.getLayoutParams().height = 60;
         list.requestLayout();

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,12 +92,22 @@ public class MyServiceTest {
 
         Robolectric.buildService(MyService.class).create().startCommand(0, 1);
         TestSupport.settle();
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("default"));
         assertNull(notificationText());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(2, db.getALlCustomerOrdersData().size());
 
         TestSupport.put(res + "/orders/k9", JSONObject.quote(order(today, "10:0:1", pno, "2", "2")));
         awaitNotification("Your order has been canceled by " + res + ". for any further assistance please press waiter connect");
+    }
+
+    @Test
+    public void aStoppedServiceNoLongerActsOnAlerts() throws Exception {
+        Robolectric.buildService(MyService.class).create().startCommand(0, 1).destroy();
+        TestSupport.put("bill_alert/" + res + "/-b1", JSONObject.quote(billAlert(TestSupport.today(), pno, "1").toString()));
+        TestSupport.settle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(2, db.getALlCustomerOrdersData().size());
     }
 
     /** A restaurant's order record: date, time, name, phone, user, table, items, status, order number. */

@@ -3,6 +3,7 @@ package com.priretia.app.beourguest;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,6 +105,28 @@ public class OrderHistoryTest {
             names.add(text(holder.itemView, R.id.restaurantName_TextView));
         }
         assertEquals("[Newest, Late, Early, January, Anytime]", names.toString());
+    }
+
+    @Test
+    public void noHistoryClosesTheLoadingDialog() throws Exception {
+        ListView navigation = home.findViewById(R.id.navigation_ListView);
+        navigation.performItemClick(navigation.getChildAt(1), 1, navigation.getItemIdAtPosition(1));
+        TestSupport.await("loading closed", () -> home.findViewById(R.id.orderHistory_recyclerView) != null
+                && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aHistoryViewShownAgainListsANewBillOnce() throws Exception {
+        bill("3-1-2025", "9:5:0", "Old Diner", "1", "cash", "120", null, null, item("Soup", "Veg", "120", "1"));
+        openHistory(1);
+        Fragment history = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        home.getSupportFragmentManager().beginTransaction().detach(history).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(history).commitNow();
+        bill("4-1-2025", "9:5:0", "New Diner", "1", "cash", "90", null, null, item("Tea", "Veg", "90", "1"));
+        RecyclerView list = home.findViewById(R.id.orderHistory_recyclerView);
+        TestSupport.await("2 bills", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        TestSupport.settle();
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     /** Shows the history from the home screen's navigation list and waits for that many bills. */

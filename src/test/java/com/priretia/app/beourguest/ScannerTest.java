@@ -95,7 +95,7 @@ public class ScannerTest {
     }
 
     @Test
-    public void openOnlyStrictlyBetweenOpeningAndClosing() throws Exception {
+    public void openOnlyStrictlyBetweenOpeningAndClosingAlsoPastMidnight() throws Exception {
         assertFalse(BarCodeScanner_Fragment.isTimeWith_in_Interval("00:00", "23:59"));
         assertFalse(BarCodeScanner_Fragment.isTimeWith_in_Interval("late", "00:00"));
         while (true) {
@@ -107,10 +107,14 @@ public class ScannerTest {
             boolean inside = BarCodeScanner_Fragment.isTimeWith_in_Interval(hhmm(1), hhmm(-1));
             boolean atClosing = BarCodeScanner_Fragment.isTimeWith_in_Interval(hhmm(0), hhmm(-1));
             boolean atOpening = BarCodeScanner_Fragment.isTimeWith_in_Interval(hhmm(1), hhmm(0));
+            boolean overnight = BarCodeScanner_Fragment.isTimeWith_in_Interval(hhmm(-2), hhmm(-1));
+            boolean overnightBeforeOpening = BarCodeScanner_Fragment.isTimeWith_in_Interval(hhmm(-1), hhmm(1));
             if (minute == minuteOfDay()) {
                 assertTrue(inside);
                 assertFalse(atClosing);
                 assertFalse(atOpening);
+                assertTrue(overnight);
+                assertFalse(overnightBeforeOpening);
                 return;
             }
         }

@@ -56,6 +56,8 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
     private boolean isCash = false, isOnline = true;
     private String currentDate, currentTime, prefix, lastBillNumber, lastBillLastNumber, billNumber, restaurantName, bill_amount;
     private int year;
+    private Firebase firebaseCheckDiscount, firebaseDataCheck;
+    private ChildEventListener billNumberListener, discountListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,10 +86,10 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
         currentTime = hrs + ":" + min + ":" + sec;
 
         Firebase.setAndroidContext(this);
-        Firebase firebaseCheckDiscount = new Firebase(Common.firebaseUrl
+        firebaseCheckDiscount = new Firebase(Common.firebaseUrl
                 + Preferences.readString(getApplicationContext(), "res_name", " ") + "/"
                 + "prefixBillNumber");
-        firebaseCheckDiscount.addChildEventListener(new ChildEventListener() {
+        billNumberListener = firebaseCheckDiscount.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String key = dataSnapshot.getKey();
@@ -118,7 +120,7 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
                         int current_last_number = Integer.valueOf(lastBillLastNumber);
                         current_last_number = current_last_number + 1;
 
-                        billNumber = prefix + "_" + year + "_" + String.valueOf("0000" + "0" +current_last_number);
+                        billNumber = prefix + "_" + year + "_" + String.format("%06d", current_last_number);
                     } else {
                         billNumber = prefix + "_" + year + "_" + String.valueOf("000" + "001");
                     }
@@ -159,6 +161,10 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        firebaseCheckDiscount.removeEventListener(billNumberListener);
+        if (discountListener != null) {
+            firebaseDataCheck.removeEventListener(discountListener);
+        }
     }
 
     @Override
@@ -344,8 +350,8 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
         loading.show();
         Firebase.setAndroidContext(this);
         restaurantName = Preferences.readString(getApplicationContext(), "res_name", " ");
-        Firebase firebaseDataCheck = new Firebase(Common.firebaseUrl + restaurantName + "/" + "discount");
-        firebaseDataCheck.addChildEventListener(new ChildEventListener() {
+        firebaseDataCheck = new Firebase(Common.firebaseUrl + restaurantName + "/" + "discount");
+        discountListener = firebaseDataCheck.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 loading.dismiss();
@@ -480,6 +486,7 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
             ClearAndFeedAllData(s);
         } catch (Exception e) {
             Log.e(TAG, "Exception in onPaymentSuccess", e);
+            Toast.makeText(this, "Payment received but the bill could not be recorded, please contact the restaurant", Toast.LENGTH_LONG).show();
         }
     }
 

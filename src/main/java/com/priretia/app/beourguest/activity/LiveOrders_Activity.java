@@ -36,6 +36,8 @@ public class LiveOrders_Activity extends AppCompatActivity implements View.OnCli
     private ArrayList<Orders_Model> orders_modelArrayList;
     private ArrayList<OrderNumerWithCost_Model> mainOrderNumerWithCost_modelArrayList;
     private TextView noItemFound_TextView;
+    private Firebase reference;
+    private ChildEventListener ordersListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,8 +70,8 @@ public class LiveOrders_Activity extends AppCompatActivity implements View.OnCli
         int orderNumber = Preferences.readInteger(getApplicationContext(), "orderNumber", 0);
 
         mainOrderNumerWithCost_modelArrayList = new ArrayList<OrderNumerWithCost_Model>();
-        // k only advances when an order has rows. With a count of 3 and no rows for order 2, the
-        // queries are 1, 2, 2, and only order 1 is listed.
+        // k advances on every pass, so an order number with no rows is skipped and the later ones
+        // are still listed.
         int k = 1;
         for (int j = 0; j < orderNumber; j++) {
 
@@ -98,9 +100,9 @@ public class LiveOrders_Activity extends AppCompatActivity implements View.OnCli
                 orderNumerWithCost_model.setTotalPrice(String.valueOf(totalCost));
                 orderNumerWithCost_model.setOrdersModelArrayList(orders_modelArrayList);
                 mainOrderNumerWithCost_modelArrayList.add(orderNumerWithCost_model);
-                k = k + 1;
 
             }
+            k = k + 1;
 
         }
 
@@ -125,8 +127,8 @@ public class LiveOrders_Activity extends AppCompatActivity implements View.OnCli
         Firebase.setAndroidContext(getApplicationContext());
         // The saved restaurant name forms part of the path. With none saved, that part is a single
         // space.
-        Firebase reference = new Firebase(Common.firebaseUrl + res_name + "/orders/");
-        reference.addChildEventListener(new ChildEventListener() {
+        reference = new Firebase(Common.firebaseUrl + res_name + "/orders/");
+        ordersListener = reference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -338,6 +340,12 @@ public class LiveOrders_Activity extends AppCompatActivity implements View.OnCli
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        reference.removeEventListener(ordersListener);
     }
 
     @Override

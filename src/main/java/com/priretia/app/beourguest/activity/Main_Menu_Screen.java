@@ -73,6 +73,8 @@ public class Main_Menu_Screen extends AppCompatActivity implements View.OnClickL
     private TextView itemsNumberAdded_TextView;
     private ArrayList<SubCategory_Model> list;
     private int count;
+    private Firebase fcmReference;
+    private ChildEventListener fcmListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -153,6 +155,8 @@ public class Main_Menu_Screen extends AppCompatActivity implements View.OnClickL
         if (dbAdapter != null) {
             dbAdapter.close();
         }
+        // getFCMID adds the listener again on every resume.
+        fcmReference.removeEventListener(fcmListener);
     }
 
     /*
@@ -653,9 +657,9 @@ public class Main_Menu_Screen extends AppCompatActivity implements View.OnClickL
                     }
                 }
 
-                // Item info is read only when there are exactly seven fields, and tags only when
-                // there are exactly eight.
-                if (result.length == 7) {
+                // Item info is read when there are seven or eight fields, and tags only when there
+                // are eight.
+                if (result.length >= 7) {
                     subCategory_model.setItemInfo(result[6]);
                 }
 
@@ -852,9 +856,9 @@ public class Main_Menu_Screen extends AppCompatActivity implements View.OnClickL
 
     private void getFCMID() {
         String resName = Preferences.readString(this, "res_name", " ");
-        Firebase fireBase = new Firebase(Common.firebaseUrl + resName + "/FCM_KEY");
+        fcmReference = new Firebase(Common.firebaseUrl + resName + "/FCM_KEY");
 
-        fireBase.addChildEventListener(new ChildEventListener() {
+        fcmListener = fcmReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String s) {
 

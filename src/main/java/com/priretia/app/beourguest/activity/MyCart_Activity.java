@@ -63,6 +63,8 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
     private int orderNumber = 0;
     private int totalAmount;
     private Firebase mref2;
+    private Firebase mref4;
+    private ChildEventListener billNumberListener;
     private String currentDate;
     private String currentTime;
     private int discount = 0;
@@ -102,8 +104,8 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
         currentTime = hour + ":" + min + ":" + sec;
 
         com.firebase.client.Firebase.setAndroidContext(this);
-        Firebase mref4 = new Firebase(Common.firebaseUrl + Preferences.readString(getApplicationContext(), "res_name", " ") + "/prefixBillNumber");
-        mref4.addChildEventListener(new ChildEventListener() {
+        mref4 = new Firebase(Common.firebaseUrl + Preferences.readString(getApplicationContext(), "res_name", " ") + "/prefixBillNumber");
+        billNumberListener = mref4.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String key = dataSnapshot.getKey();
@@ -129,7 +131,7 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
                     if (!TextUtils.isEmpty(lastBillLastNumber)) {
                         int lastInt = Integer.valueOf(lastBillLastNumber);
                         lastInt = lastInt + 1;
-                        String lastBNumber = String.valueOf("00000" + lastInt);
+                        String lastBNumber = String.format("%06d", lastInt);
                         billNumber = prefix + "_" + year + "_" + lastBNumber;
                     } else {
                         String lastBNumber = String.valueOf("000001");
@@ -241,6 +243,10 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A paid takeaway schedules this twice (order, then payment record): the first run
+                // finishes the screen and the second does nothing.
+                if (isFinishing())
+                    return;
                 DBAdapter dbAdapter = new DBAdapter(MyCart_Activity.this);
                 dbAdapter.AllDeleteSubCategoryData();
                 startActivity(new Intent(MyCart_Activity.this, Main_Menu_Screen.class));
@@ -350,6 +356,12 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mref4.removeEventListener(billNumberListener);
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         finish();
@@ -370,6 +382,7 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
             ClearAndFeedAllData(razorpayPaymentID);
         } catch (Exception e) {
             Log.e(TAG, "Exception in onPaymentSuccess", e);
+            Toast.makeText(this, "Payment received but the order could not be recorded, please contact the restaurant", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -519,8 +532,8 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
                     dbAdapter.updateOrderByCustomer(orders_modelArrayList.get(j).getDate(), orders_modelArrayList.get(j).getTime(), orders_modelArrayList.get(j).getOrder_number(), orders_modelArrayList.get(j).getSubCategoryName(),
                             orders_modelArrayList.get(j).getCategoryName(), orders_modelArrayList.get(j).getTotalPrice(), orders_modelArrayList.get(j).getQuantity(), orders_modelArrayList.get(j).getSubCategoryType(), orders_modelArrayList.get(j).getOrder_status(), "PAID");
                 }
-                TotalOrder++;
             }
+            TotalOrder++;
         }
         ArrayList<Orders_Model> orders_modelArrayList = dbAdapter.getALlCustomerOrdersData();
         if (orders_modelArrayList.size() > 0) {

@@ -66,8 +66,7 @@ public class HeaderLiveOrder_Adapter extends RecyclerView.Adapter<HeaderLiveOrde
         if (model.getPaid_status().equalsIgnoreCase("NON-PAID")){
             holder.paidStatus_Button.setVisibility(View.VISIBLE);
             holder.paidStatus_Button.setText("NON-PAID");
-            // Only the NON-PAID state sets a click listener here. The PAID branch neither replaces
-            // nor clears it.
+            // Only the NON-PAID state has a click listener; the PAID branch clears it.
             holder.paidStatus_Button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -77,6 +76,7 @@ public class HeaderLiveOrder_Adapter extends RecyclerView.Adapter<HeaderLiveOrde
         }else if (model.getPaid_status().equalsIgnoreCase("PAID")){
             holder.paidStatus_Button.setVisibility(View.VISIBLE);
             holder.paidStatus_Button.setText("PAID");
+            holder.paidStatus_Button.setOnClickListener(null);
         }else {
             holder.paidStatus_Button.setVisibility(View.GONE);
         }

@@ -67,6 +67,9 @@ public class Vertical_Adapter_SubMainItemMenu  extends RecyclerView.Adapter<Vert
         // The displayed count is read from the stored row for this name, while the click handlers
         // below count from the model's own quantity field.
         holder.quantityOfItem_TextView.setText(String.valueOf(dbAdapter.SubCategoryDataAccordingToSubcategory(model.getSubcategory())));
+        // A chosen item shows plus/minus and one at zero the add button, also in a recycled row.
+        holder.add_RelativeLayout.setVisibility(model.getQuantity() > 0 ? View.GONE : View.VISIBLE);
+        holder.plus_minus_RelativeLayout.setVisibility(model.getQuantity() > 0 ? View.VISIBLE : View.GONE);
 
         // Plus adds one, refreshes the text, then writes the whole row back with the new quantity.
         holder.plus_ImageView.setOnClickListener(new View.OnClickListener(){

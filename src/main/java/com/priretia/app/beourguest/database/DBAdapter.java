@@ -101,8 +101,10 @@ public class DBAdapter extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         try {
-            // Runs the same CREATE TABLE statements as onCreate, without dropping anything first.
-            // If the first statement throws, the second is skipped.
+            // Drops the old tables, then runs the same CREATE TABLE statements as onCreate, so the
+            // current columns replace the old schema. If a statement throws, the rest are skipped.
+            db.execSQL("DROP TABLE IF EXISTS " + SubCategory_TABLE);
+            db.execSQL("DROP TABLE IF EXISTS " + CustomerOrders_TABLE);
             db.execSQL("CREATE TABLE " + SubCategory_TABLE + " ("
                     + KEY_SubCategory_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + KEY_SubCategory_name + " TEXT, "
@@ -244,6 +246,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
 
         return orders_modelArrayList;
@@ -285,6 +288,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
 
         return orders_modelArrayList;
@@ -433,6 +437,7 @@ public class DBAdapter extends SQLiteOpenHelper {
                 quantity=Integer.valueOf(c.getString(9));
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
 
         return quantity;

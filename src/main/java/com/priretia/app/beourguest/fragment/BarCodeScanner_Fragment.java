@@ -54,7 +54,8 @@ public class BarCodeScanner_Fragment extends Fragment {
     private int bogCount=0;
     private ProgressDialog progressDialog;
     private String[] arr;
-    private Firebase mref;
+    private Firebase mref, fcmRef;
+    private ChildEventListener timingListener, fcmListener;
     private String open = null, close = null;
 
     @Override
@@ -144,6 +145,19 @@ public class BarCodeScanner_Fragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView builds a new camera and detector when the view comes back, and the next
+        // scan a new lookup.
+        cameraSource.release();
+        barcodeDetector.release();
+        if (timingListener != null)
+            mref.removeEventListener(timingListener);
+        if (fcmListener != null)
+            fcmRef.removeEventListener(fcmListener);
+    }
+
     private void init(View v) {
         CodeNumber_EditText = (EditText) v.findViewById(R.id.CodeNumber_EditText);
         cameraView = (SurfaceView) v.findViewById(R.id.camera_view);
@@ -230,7 +244,7 @@ public class BarCodeScanner_Fragment extends Fragment {
         mref = new Firebase(url).child(resName).child("timing");
         // Each child of timing arrives in its own onChildAdded call. open and close are collected
         // in fields across calls, and the open/closed check runs only once both are non-empty.
-        mref.addChildEventListener(new ChildEventListener() {
+        timingListener = mref.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // The dialog is dismissed on the first callback of any kind, before both times are
@@ -287,6 +301,8 @@ public class BarCodeScanner_Fragment extends Fragment {
             @Override
             public void onCancelled(FirebaseError firebaseError) {
                 progressDialog.dismiss();
+                Toast.makeText(getContext(), firebaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                UserProfileActivity.isFinish = true;
             }
         });
     }
@@ -295,10 +311,10 @@ public class BarCodeScanner_Fragment extends Fragment {
     private void getFCMID() {
         String res_name = Preferences.readString(getContext(), "res_name", " ");
         String url = Common.firebaseUrl;
-        Firebase mref = new Firebase(url).child(res_name).child("FCM_KEY");
+        fcmRef = new Firebase(url).child(res_name).child("FCM_KEY");
         // Each child under FCM_KEY is checked on its own. The first non-empty value is stored as
         // restFCM and opens the menu screen; an empty one only shows a toast.
-        mref.addChildEventListener(new ChildEventListener() {
+        fcmListener = fcmRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String value = dataSnapshot.getValue(String.class);
@@ -328,6 +344,8 @@ public class BarCodeScanner_Fragment extends Fragment {
 
             @Override
             public void onCancelled(FirebaseError firebaseError) {
+                Toast.makeText(getContext(), firebaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                UserProfileActivity.isFinish = true;
             }
         });
     }
@@ -352,7 +370,9 @@ public class BarCodeScanner_Fragment extends Fragment {
     /**
      * Returns true only when the current time of day is strictly after startDate and strictly
      * before endDate. For example, with open "09:00" and close "22:00", 21:59 is inside, but 09:00
-     * and 22:00 are not. Returns false if either time fails to parse.
+     * and 22:00 are not. A closing time before the opening time is on the next day: with open
+     * "18:00" and close "02:00", 23:00 and 01:00 are inside. Returns false if either time fails to
+     * parse.
      */
     public static boolean isTimeWith_in_Interval(String endDate, String startDate) {
         boolean flag = false;
@@ -364,6 +384,8 @@ public class BarCodeScanner_Fragment extends Fragment {
             // same epoch day and compare by hour and minute only.
             Date d3 = dateFormat.parse(dateFormat.format(new Date())); // current time of day
             if (d1.after(d3) && (d2.before(d3))) {
+                flag = true;
+            } else if (d1.before(d2) && (d2.before(d3) || d1.after(d3))) {
                 flag = true;
             }
         } catch (ParseException e) {

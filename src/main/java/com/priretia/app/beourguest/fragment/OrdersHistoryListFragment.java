@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.priretia.app.beourguest.R;
 import com.priretia.app.beourguest.adapter.OrdersHistoryListAdapter;
@@ -19,6 +20,7 @@ import com.firebase.client.ChildEventListener;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -36,6 +38,8 @@ public class OrdersHistoryListFragment extends Fragment
     private View view;
     private ArrayList<ParentOrderHistoryModel> parentOrderHistoryModelArrayList;
     private ArrayList<OrderHistoryDataUser> orderHistoryDataUserArrayList;
+    private Firebase mref;
+    private ChildEventListener historyListener;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
@@ -43,6 +47,14 @@ public class OrdersHistoryListFragment extends Fragment
         init(view);
         getDataFromFireBaseDataBase();
         return view;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // onCreateView adds the listener again when the view comes back.
+        mref.removeEventListener(historyListener);
     }
 
     private void init(View view)
@@ -64,13 +76,13 @@ public class OrdersHistoryListFragment extends Fragment
         // Orders are read from userHistoryData/<phone number>. If no number is stored, the
         // single-space default becomes the path segment.
         String url = Common.firebaseUrl + "userHistoryData/"+phoneNumber;
-        Firebase mref = new Firebase(url);
+        mref = new Firebase(url);
         // Each child is one order stored as a JSON string. Orders arrive one callback at a time,
         // and each is parsed and added to the shared list as it comes.
-        mref.addChildEventListener(new ChildEventListener() {
+        historyListener = mref.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                // The dialog closes when the first order arrives.
+                // The dialog closes when the first order arrives, or with none, on the value event below.
                 progressDialog.dismiss();
                 String value = dataSnapshot.getValue(String.class);
 
@@ -88,6 +100,19 @@ public class OrdersHistoryListFragment extends Fragment
 
             @Override
             public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            }
+
+            @Override
+            public void onCancelled(FirebaseError firebaseError) {
+                progressDialog.dismiss();
+                Toast.makeText(getContext(), firebaseError.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
+        // The value event comes after all the children, also when there are none.
+        mref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                progressDialog.dismiss();
             }
 
             @Override

@@ -44,6 +44,8 @@ public class MyService extends Service {
     private int notificationId;
     private String restaurantName;
     private long lastProcessedTime;
+    private Firebase ordersReference, billAlertReference;
+    private ChildEventListener ordersListener, billAlertListener;
 
     @Override
     public void onCreate() {
@@ -53,8 +55,13 @@ public class MyService extends Service {
         // the previous one.
         notificationId = (int) (System.currentTimeMillis() % 10000);
         // On API 26 and later the service promotes itself to the foreground under the same id that
-        // later notifications use.
+        // later notifications use, on the default channel, created first.
         if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel notificationChannel = new NotificationChannel(PRIMARY_CHANNEL,
+                    getString(R.string.default_channel), NotificationManager.IMPORTANCE_DEFAULT);
+            notificationChannel.setLightColor(Color.GREEN);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            getNotificationManager().createNotificationChannel(notificationChannel);
             Notification notification = new Notification.Builder(this, PRIMARY_CHANNEL).build();
             startForeground(notificationId, notification);
         }
@@ -65,7 +72,8 @@ public class MyService extends Service {
         Log.e("onStartCommand", "onStartCommand");
         // Firebase needs the Android context before any Firebase reference is created.
         Firebase.setAndroidContext(this);
-        // Every start attaches a new pair of listeners, and none are ever removed.
+        // Every start replaces the pair of listeners, for the restaurant stored now.
+        removeListeners();
         startNotificationRetrievalDataProcess();
         callForAlertByFirebase();
         // After the system kills the service it recreates it and calls this again with a null
@@ -130,6 +138,7 @@ public class MyService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        removeListeners();
         // Announces the stop with this action so any receiver registered for it can react.
         sendBroadcast(new Intent("com.priretia.app.beourguest.action.BootCompletedIntentReceiver.ACTION_PROCESS_UPDATES"));
     }
@@ -142,7 +151,8 @@ public class MyService extends Service {
 
         // onChildAdded fires for every existing child when the listener attaches, then for each
         // new one. The stored "hj" key is what keeps old orders from notifying again.
-        new Firebase(Common.firebaseUrl + restaurantName + "/orders/").addChildEventListener(new ChildEventListener() {
+        ordersReference = new Firebase(Common.firebaseUrl + restaurantName + "/orders/");
+        ordersListener = ordersReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String value = dataSnapshot.getValue(String.class);
@@ -368,7 +378,8 @@ public class MyService extends Service {
         restaurantName = Preferences.readString(getApplicationContext(), "res_name", " ");
         Firebase.setAndroidContext(this);
 
-        new Firebase(Common.firebaseUrl + "bill_alert/" + restaurantName).addChildEventListener(new ChildEventListener() {
+        billAlertReference = new Firebase(Common.firebaseUrl + "bill_alert/" + restaurantName);
+        billAlertListener = billAlertReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String value = dataSnapshot.getValue(String.class);
@@ -480,6 +491,13 @@ public class MyService extends Service {
 
             }
         });
+    }
+
+    private void removeListeners() {
+        if (ordersListener != null) {
+            ordersReference.removeEventListener(ordersListener);
+            billAlertReference.removeEventListener(billAlertListener);
+        }
     }
 
     /**
