@@ -19,7 +19,7 @@ public class nonet extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nonet);
-        retry_Button = (Button) findViewById(R.id.retry_Button);
+        retry_Button = findViewById(R.id.retry_Button);
         retry_Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,9 +28,9 @@ public class signup extends AppCompatActivity implements View.OnClickListener {
     }
 
     private void init() {
-        name_EditText = (EditText) findViewById(R.id.name_EditText);
-        email_EditText = (EditText) findViewById(R.id.email_EditText);
-        signUp_Button = (Button) findViewById(R.id.signUp_Button);
+        name_EditText = findViewById(R.id.name_EditText);
+        email_EditText = findViewById(R.id.email_EditText);
+        signUp_Button = findViewById(R.id.signUp_Button);
     }
 
     @Override

@@ -150,12 +150,12 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
     }
 
     private void init() {
-        discount_TextView = (TextView) findViewById(R.id.discount_TextView);
+        discount_TextView = findViewById(R.id.discount_TextView);
         discount_TextView.setVisibility(View.GONE);
-        no_OrderTextView = (TextView) findViewById(R.id.no_OrderTextView);
-        byPay_Button = (Button) findViewById(R.id.byPay_Button);
-        totalSumOfBill_TextView = (TextView) findViewById(R.id.totalSumOfBill_TextView);
-        billGenerate_recyclerView = (RecyclerView) findViewById(R.id.billGenerate_recyclerView);
+        no_OrderTextView = findViewById(R.id.no_OrderTextView);
+        byPay_Button = findViewById(R.id.byPay_Button);
+        totalSumOfBill_TextView = findViewById(R.id.totalSumOfBill_TextView);
+        billGenerate_recyclerView = findViewById(R.id.billGenerate_recyclerView);
     }
 
     @Override
@@ -197,11 +197,11 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.mode_of_payments);
         dialog.setCancelable(true);
-        LinearLayout payOnlineLayout = (LinearLayout) dialog.findViewById(R.id.payOnline_LinearLayout);
-        LinearLayout payCashLayout = (LinearLayout) dialog.findViewById(R.id.payCash_LinearLayout);
-        final ImageView online_ImageView = (ImageView) dialog.findViewById(R.id.online_ImageView);
-        final ImageView payCash_ImageView = (ImageView) dialog.findViewById(R.id.payCash_ImageView);
-        Button payButton = (Button) dialog.findViewById(R.id.pay_Button);
+        LinearLayout payOnlineLayout = dialog.findViewById(R.id.payOnline_LinearLayout);
+        LinearLayout payCashLayout = dialog.findViewById(R.id.payCash_LinearLayout);
+        final ImageView online_ImageView = dialog.findViewById(R.id.online_ImageView);
+        final ImageView payCash_ImageView = dialog.findViewById(R.id.payCash_ImageView);
+        Button payButton = dialog.findViewById(R.id.pay_Button);
         payButton.setText("PAY ₹" + bill_amount);
 
         payOnlineLayout.setOnClickListener(new View.OnClickListener() {

@@ -65,22 +65,22 @@ public class Feedback_Screen_Activity extends AppCompatActivity implements View.
 
     private void init() {
 
-        userImageView = (ImageView) findViewById(R.id.userImageView);
-        good_ImageView = (ImageView) findViewById(R.id.good_ImageView);
-        average_ImageView = (ImageView) findViewById(R.id.average_ImageView);
-        bad_ImageView = (ImageView) findViewById(R.id.bad_ImageView);
-        submit_ImageView = (ImageView) findViewById(R.id.submit_ImageView);
+        userImageView = findViewById(R.id.userImageView);
+        good_ImageView = findViewById(R.id.good_ImageView);
+        average_ImageView = findViewById(R.id.average_ImageView);
+        bad_ImageView = findViewById(R.id.bad_ImageView);
+        submit_ImageView = findViewById(R.id.submit_ImageView);
 
-        good_LinearLayout = (LinearLayout) findViewById(R.id.good_LinearLayout);
-        average_LinearLayout = (LinearLayout) findViewById(R.id.average_LinearLayout);
-        bad_LinearLayout = (LinearLayout) findViewById(R.id.bad_LinearLayout);
+        good_LinearLayout = findViewById(R.id.good_LinearLayout);
+        average_LinearLayout = findViewById(R.id.average_LinearLayout);
+        bad_LinearLayout = findViewById(R.id.bad_LinearLayout);
 
-        userImageView_RelativeLayout = (RelativeLayout) findViewById(R.id.userImageView_RelativeLayout);
+        userImageView_RelativeLayout = findViewById(R.id.userImageView_RelativeLayout);
 
-        userPhone_TextView = (TextView) findViewById(R.id.userPhone_TextView);
-        userName_TextView = (TextView) findViewById(R.id.userName_TextView);
+        userPhone_TextView = findViewById(R.id.userPhone_TextView);
+        userName_TextView = findViewById(R.id.userName_TextView);
 
-        review_EditTextView = (EditText) findViewById(R.id.review_EditTextView);
+        review_EditTextView = findViewById(R.id.review_EditTextView);
     }
 
     /**

@@ -54,11 +54,11 @@ public class LiveOrders_Activity extends AppCompatActivity implements View.OnCli
     }
 
     private void init() {
-        noItemFound_TextView = (TextView) findViewById(R.id.noItemFound_TextView);
+        noItemFound_TextView = findViewById(R.id.noItemFound_TextView);
         noItemFound_TextView.setVisibility(View.GONE);
 
-        ordersList_RecyclerView = (RecyclerView) findViewById(R.id.ordersList_RecyclerView);
-        footer_RelativeLayout = (RelativeLayout) findViewById(R.id.footer_RelativeLayout);
+        ordersList_RecyclerView = findViewById(R.id.ordersList_RecyclerView);
+        footer_RelativeLayout = findViewById(R.id.footer_RelativeLayout);
 
         dbAdapter = new DBAdapter(this);
     }

@@ -251,14 +251,14 @@ public class Main_Menu_Screen extends AppCompatActivity implements View.OnClickL
     * init component
     * */
     private void init() {
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        waiterConnect_ImageView = (ImageView) findViewById(R.id.waiterConnect_ImageView);
-        liveOrder_ImageView = (ImageView) findViewById(R.id.liveOrder_ImageView);
-        generateBill_RelativeLayout = (RelativeLayout) findViewById(R.id.generateBill_RelativeLayout);
-        right_arrowImageView = (ImageView) findViewById(R.id.right_arrowImageView);
-        myOrder_TextView = (TextView) findViewById(R.id.myOrder_TextView);
-        itemsNumberAdded_TextView = (TextView) findViewById(R.id.itemsNumberAdded_TextView);
-        vertical_RecyclerView = (RecyclerView) findViewById(R.id.vertical_RecyclerView);
+        fab = findViewById(R.id.fab);
+        waiterConnect_ImageView = findViewById(R.id.waiterConnect_ImageView);
+        liveOrder_ImageView = findViewById(R.id.liveOrder_ImageView);
+        generateBill_RelativeLayout = findViewById(R.id.generateBill_RelativeLayout);
+        right_arrowImageView = findViewById(R.id.right_arrowImageView);
+        myOrder_TextView = findViewById(R.id.myOrder_TextView);
+        itemsNumberAdded_TextView = findViewById(R.id.itemsNumberAdded_TextView);
+        vertical_RecyclerView = findViewById(R.id.vertical_RecyclerView);
     }
 
     /*
@@ -397,8 +397,8 @@ public class Main_Menu_Screen extends AppCompatActivity implements View.OnClickL
 
         final AlertDialog dialog = builder.create();
 
-        Button addTable_Button = (Button) dialogView.findViewById(R.id.addTable_Button);
-        final EditText tableName_EditText = (EditText) dialogView.findViewById(R.id.tableName_EditText);
+        Button addTable_Button = dialogView.findViewById(R.id.addTable_Button);
+        final EditText tableName_EditText = dialogView.findViewById(R.id.tableName_EditText);
 
 
         addTable_Button.setOnClickListener(new View.OnClickListener() {
@@ -766,8 +766,8 @@ public class Main_Menu_Screen extends AppCompatActivity implements View.OnClickL
             popupWindow.setBackgroundDrawable(new ColorDrawable());
             popupWindow.setOutsideTouchable(true);
 
-            ListView mainCategory_ListView = (ListView) popupView.findViewById(R.id.mainCategory_ListView);
-            ArrayAdapter<List> floatingButton_arrayAdapter = new ArrayAdapter(getApplicationContext(),
+            ListView mainCategory_ListView = popupView.findViewById(R.id.mainCategory_ListView);
+            ArrayAdapter<String> floatingButton_arrayAdapter = new ArrayAdapter<>(getApplicationContext(),
                     R.layout.floatingbutton_singlelist,
                     mainCategoryArray);
             mainCategory_ListView.setAdapter(floatingButton_arrayAdapter);

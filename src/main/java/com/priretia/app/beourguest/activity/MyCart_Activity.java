@@ -82,7 +82,7 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_cart_);
-        com.firebase.client.Firebase.setAndroidContext(this);
+        Firebase.setAndroidContext(this);
         init();
         Calendar calendar = Calendar.getInstance();
         int date = calendar.get(Calendar.DATE);
@@ -103,7 +103,7 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
 
         currentTime = hour + ":" + min + ":" + sec;
 
-        com.firebase.client.Firebase.setAndroidContext(this);
+        Firebase.setAndroidContext(this);
         mref4 = new Firebase(Common.firebaseUrl + Preferences.readString(getApplicationContext(), "res_name", " ") + "/prefixBillNumber");
         billNumberListener = mref4.addChildEventListener(new ChildEventListener() {
             @Override
@@ -579,7 +579,7 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
 
     private void setDataToOrderHistory(String date, String time, String userName, String customer, String userEmail, String tableNo, String order, String paymentID) {
         String orderhistory = date + "_xzy@#@acb_" + time + "_xzy@#@acb_" + userName + "_xzy@#@acb_" + customer + "_xzy@#@acb_" + userEmail + "_xzy@#@acb_" + tableNo + "_xzy@#@acb_" + order + "_xzy@#@acb_" + String.valueOf(3) + "_xzy@#@acb_" + paymentID + "_xzy@#@acb_" + billNumber;
-        com.firebase.client.Firebase.setAndroidContext(this);
+        Firebase.setAndroidContext(this);
         Firebase mref3 = new Firebase(Common.firebaseUrl + "orderhistory/");
         mref3.child(restaurantName).push().setValue(orderhistory);
     }
@@ -615,7 +615,7 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
                 e.printStackTrace();
             }
 
-            com.firebase.client.Firebase.setAndroidContext(this);
+            Firebase.setAndroidContext(this);
             Firebase mref3 = new Firebase(Common.firebaseUrl + "userHistoryData");
             mref3.child(customer).child(date + time).setValue(jsonObject.toString());
         }

@@ -33,16 +33,16 @@ public class OrderBillDetailsActivity extends AppCompatActivity {
     }
 
     private void init() {
-        SerialNumber_TextView = (TextView) findViewById(R.id.SerialNumber_TextView);
-        billGenerate_recyclerView = (RecyclerView) findViewById(R.id.billGenerate_recyclerView);
-        orderDate_TextView = (TextView) findViewById(R.id.orderDate_TextView);
-        paymentMode_TextView = (TextView) findViewById(R.id.paymentMode_TextView);
-        tableNumber_TextView = (TextView) findViewById(R.id.tableNumber_TextView);
-        totalAmount_TextView = (TextView) findViewById(R.id.totalAmount_TextView);
-        restaurantName_TextView = (TextView) findViewById(R.id.restaurantName_TextView);
+        SerialNumber_TextView = findViewById(R.id.SerialNumber_TextView);
+        billGenerate_recyclerView = findViewById(R.id.billGenerate_recyclerView);
+        orderDate_TextView = findViewById(R.id.orderDate_TextView);
+        paymentMode_TextView = findViewById(R.id.paymentMode_TextView);
+        tableNumber_TextView = findViewById(R.id.tableNumber_TextView);
+        totalAmount_TextView = findViewById(R.id.totalAmount_TextView);
+        restaurantName_TextView = findViewById(R.id.restaurantName_TextView);
 
 
-        discount_TextView = (TextView)findViewById(R.id.discount_TextView);
+        discount_TextView = findViewById(R.id.discount_TextView);
     }
 
     /**

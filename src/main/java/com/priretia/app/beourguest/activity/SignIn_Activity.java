@@ -27,8 +27,8 @@ public class SignIn_Activity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void init() {
-        phoneNumber_EditText = (EditText) findViewById(R.id.phoneNumber_EditText);
-        signIn_Button = (Button) findViewById(R.id.signIn_Button);
+        phoneNumber_EditText = findViewById(R.id.phoneNumber_EditText);
+        signIn_Button = findViewById(R.id.signIn_Button);
     }
 
     @Override

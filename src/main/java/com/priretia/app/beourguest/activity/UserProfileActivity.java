@@ -39,7 +39,7 @@ public class UserProfileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile);
-        navigation_ListView = (ListView) findViewById(R.id.navigation_ListView);
+        navigation_ListView = findViewById(R.id.navigation_ListView);
 
         ArrayList<ItemObject> itemObjects = new ArrayList<>();
         itemObjects.add(new ItemObject("Scan QR code", R.drawable.ic_nav_scan));

@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import com.priretia.app.beourguest.R;
 import com.priretia.app.beourguest.model.OrderNumerWithCost_Model;
-import com.priretia.app.beourguest.model.Orders_Model;
 import com.priretia.app.beourguest.util.CustomLinearLayoutManager;
 
 import java.util.ArrayList;
@@ -50,13 +49,13 @@ public class HeaderLiveOrder_Adapter extends RecyclerView.Adapter<HeaderLiveOrde
         // Status is read from the first item only, so each order's item list must not be empty.
         // "0", "1" and "2" map to Pending, Accepted and Canceled. Any other value leaves the
         // status text and colour unchanged.
-        if (((Orders_Model) model.getOrdersModelArrayList().get(0)).getOrder_status().equalsIgnoreCase("0")) {
+        if (model.getOrdersModelArrayList().get(0).getOrder_status().equalsIgnoreCase("0")) {
             holder.orderStatus_TextView.setText("Pending");
             holder.orderStatus_TextView.setTextColor(ContextCompat.getColor(context, android.R.color.darker_gray));
-        } else if (((Orders_Model) model.getOrdersModelArrayList().get(0)).getOrder_status().equalsIgnoreCase("1")) {
+        } else if (model.getOrdersModelArrayList().get(0).getOrder_status().equalsIgnoreCase("1")) {
             holder.orderStatus_TextView.setText("Accepted");
             holder.orderStatus_TextView.setTextColor(ContextCompat.getColor(context, android.R.color.holo_green_dark));
-        } else if (((Orders_Model) model.getOrdersModelArrayList().get(0)).getOrder_status().equalsIgnoreCase("2")) {
+        } else if (model.getOrdersModelArrayList().get(0).getOrder_status().equalsIgnoreCase("2")) {
             holder.orderStatus_TextView.setText("Canceled");
             holder.orderStatus_TextView.setTextColor(ContextCompat.getColor(context, android.R.color.holo_red_dark));
         }

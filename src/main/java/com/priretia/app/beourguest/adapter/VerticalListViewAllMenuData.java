@@ -70,8 +70,8 @@ public class VerticalListViewAllMenuData extends RecyclerView.Adapter<VerticalLi
         private TextView list_item_section_text;
         public MyViewHolder(View itemView) {
             super(itemView);
-            list_item_section_text = (TextView) itemView.findViewById(R.id.list_item_section_text);
-            child_recyclerview = (RecyclerView) itemView.findViewById(R.id.child_recyclerview);
+            list_item_section_text = itemView.findViewById(R.id.list_item_section_text);
+            child_recyclerview = itemView.findViewById(R.id.child_recyclerview);
         }
     }
 }

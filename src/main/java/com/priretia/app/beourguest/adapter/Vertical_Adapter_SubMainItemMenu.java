@@ -168,15 +168,15 @@ public class Vertical_Adapter_SubMainItemMenu  extends RecyclerView.Adapter<Vert
         private RelativeLayout plus_minus_RelativeLayout, add_RelativeLayout;
         public MyViewHolder(View itemView) {
             super(itemView);
-            plus_minus_RelativeLayout = (RelativeLayout) itemView.findViewById(R.id.plus_minus_RelativeLayout);
-            add_RelativeLayout = (RelativeLayout) itemView.findViewById(R.id.add_RelativeLayout);
-            plus_ImageView = (ImageView) itemView.findViewById(R.id.plus_ImageView);
-            minus_ImageView = (ImageView) itemView.findViewById(R.id.minus_ImageView);
-            veg_nonveg_ImageView = (ImageView) itemView.findViewById(R.id.veg_nonveg_ImageView);
+            plus_minus_RelativeLayout = itemView.findViewById(R.id.plus_minus_RelativeLayout);
+            add_RelativeLayout = itemView.findViewById(R.id.add_RelativeLayout);
+            plus_ImageView = itemView.findViewById(R.id.plus_ImageView);
+            minus_ImageView = itemView.findViewById(R.id.minus_ImageView);
+            veg_nonveg_ImageView = itemView.findViewById(R.id.veg_nonveg_ImageView);
 
-            subCategoryName_TextView = (TextView) itemView.findViewById(R.id.subCategoryName_TextView);
-            price_TextView = (TextView) itemView.findViewById(R.id.price_TextView);
-            quantityOfItem_TextView = (TextView) itemView.findViewById(R.id.quantityOfItem_TextView);
+            subCategoryName_TextView = itemView.findViewById(R.id.subCategoryName_TextView);
+            price_TextView = itemView.findViewById(R.id.price_TextView);
+            quantityOfItem_TextView = itemView.findViewById(R.id.quantityOfItem_TextView);
         }
     }
 }

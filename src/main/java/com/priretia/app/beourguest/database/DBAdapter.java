@@ -95,7 +95,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
-            android.util.Log.e("Exception",e.getMessage());
+            Log.e("Exception",e.getMessage());
         }
     }
     @Override
@@ -133,7 +133,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
-            android.util.Log.e("Exception",e.getMessage());
+            Log.e("Exception",e.getMessage());
         }
     }
 
@@ -166,7 +166,7 @@ public class DBAdapter extends SQLiteOpenHelper {
                 + " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
         // Logs the SQL with its placeholders only, not the values.
-        android.util.Log.e("query",query);
+        Log.e("query",query);
         db.execSQL(query, new Object[]{date, time, order_id, subcategory_order, subcategory_category_order,
                 price_order, quantity_order, order_status, categoryType, paid_status});
         db.close();
@@ -194,7 +194,7 @@ public class DBAdapter extends SQLiteOpenHelper {
                 new String[]{orderID, subCategoryName});
 
         // row is the number of rows changed; 0 means no row matched that order id and item name.
-        android.util.Log.e("query","UpdateData  " + row);
+        Log.e("query","UpdateData  " + row);
 
         db.close();
     }
@@ -397,7 +397,7 @@ public class DBAdapter extends SQLiteOpenHelper {
                 new String[]{subcategory_name});
 
         // Logs the number of rows changed; 0 means no row has this name.
-        android.util.Log.e("query","UpdateData  " + row);
+        Log.e("query","UpdateData  " + row);
         db.close();
     }
     /**

@@ -159,8 +159,8 @@ public class BarCodeScanner_Fragment extends Fragment {
     }
 
     private void init(View v) {
-        CodeNumber_EditText = (EditText) v.findViewById(R.id.CodeNumber_EditText);
-        cameraView = (SurfaceView) v.findViewById(R.id.camera_view);
+        CodeNumber_EditText = v.findViewById(R.id.CodeNumber_EditText);
+        cameraView = v.findViewById(R.id.camera_view);
     }
 
     private void getStartedCameraFunctionality() {

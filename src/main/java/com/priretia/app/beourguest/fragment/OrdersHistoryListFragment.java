@@ -59,7 +59,7 @@ public class OrdersHistoryListFragment extends Fragment
 
     private void init(View view)
     {
-        orderHistory_recyclerView = (RecyclerView) view.findViewById(R.id.orderHistory_recyclerView);
+        orderHistory_recyclerView = view.findViewById(R.id.orderHistory_recyclerView);
     }
 
     private void getDataFromFireBaseDataBase()
