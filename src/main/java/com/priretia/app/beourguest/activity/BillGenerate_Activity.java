@@ -78,7 +78,7 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
         int sec = c.get(Calendar.SECOND);
         int pm = c.get(Calendar.AM_PM);
 
-        if (pm == 1 && hrs < 12) {
+        if (pm == Calendar.PM && hrs < 12) {
             hrs = hrs + 12;
         }
 

@@ -153,8 +153,8 @@ public class Feedback_Screen_Activity extends AppCompatActivity implements View.
         Integer ampm = calendar.get(Calendar.AM_PM);
 
         // HOUR runs from 0 to 11, so adding 12 in the afternoon gives a 24-hour value. At 3 PM,
-        // HOUR is 3 and AM_PM is 1, giving 15; noon gives 12.
-        if (ampm == 1 && hour < 12)
+        // HOUR is 3 and AM_PM is PM, giving 15; noon gives 12.
+        if (ampm == Calendar.PM && hour < 12)
             hour = hour + 12;
 
         // Parts are not zero-padded: 7:05:09 PM becomes "19:5:9".

@@ -799,7 +799,7 @@ public class Main_Menu_Screen extends AppCompatActivity implements View.OnClickL
                 }
             });
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // The x offset lines up the popup's right edge with the button's. For example, a
                 // 150 px button and a 500 px popup give an offset of -350.
                 popupWindow.showAsDropDown(fab, fab.getWidth() - popupWindow.getWidth(), 0);

@@ -93,7 +93,7 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
         int min = calendar.get(Calendar.MINUTE);
         int sec = calendar.get(Calendar.SECOND);
         int ap = calendar.get(Calendar.AM_PM);
-        if (ap == 1) {
+        if (ap == Calendar.PM) {
             if (hour < 12) {
                 hour = hour + 12;
             }

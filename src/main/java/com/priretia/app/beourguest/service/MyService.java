@@ -56,7 +56,7 @@ public class MyService extends Service {
         notificationId = (int) (System.currentTimeMillis() % 10000);
         // On API 26 and later the service promotes itself to the foreground under the same id that
         // later notifications use, on the default channel, created first.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(PRIMARY_CHANNEL,
                     getString(R.string.default_channel), NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setLightColor(Color.GREEN);
@@ -220,7 +220,7 @@ public class MyService extends Service {
                                 int year = cal.get(Calendar.YEAR);
                                 int hour = cal.get(Calendar.HOUR);
                                 int am_pm = cal.get(Calendar.AM_PM);
-                                if(am_pm==1){
+                                if(am_pm==Calendar.PM){
 
                                 }
                                 // Today's date is built unpadded, with MONTH shifted because
