@@ -1,6 +1,5 @@
 package com.priretia.app.beourguest.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -122,7 +121,7 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
 
                         billNumber = prefix + "_" + year + "_" + String.format("%06d", current_last_number);
                     } else {
-                        billNumber = prefix + "_" + year + "_" + String.valueOf("000" + "001");
+                        billNumber = prefix + "_" + year + "_000001";
                     }
                 }
             }
@@ -267,7 +266,6 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
                 Preferences.readString(getApplicationContext(), "pno", " "));
 
         Checkout.preload(getApplicationContext());
-        final Activity activity = this;
         final Checkout co = new Checkout();
         String totalAmount = String.valueOf(Integer.valueOf(bill_amount) * 100);
         try {
@@ -282,9 +280,9 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
             preFill.put("email", Preferences.readString(getApplicationContext(), "userEmail", " "));
             preFill.put("contact", Preferences.readString(getApplicationContext(), "pno", " "));
             options.put("prefill", preFill);
-            co.open(activity, options);
+            co.open(this, options);
         } catch (Exception e) {
-            Toast.makeText(activity, "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
@@ -296,7 +294,6 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
         mainOrderNumberWithCost_modelArrayList = new ArrayList<>();
         for (int i = 0, k = 1; i < orderNumber; i++, k++) {
             dbAdapter.getALlCustomerOrdersData();
-            orders_modelArrayList = new ArrayList<>();
             orders_modelArrayList = dbAdapter.CustomerOrdersDataAccordingToOrderNumber(String.valueOf(k));
             OrderNumerWithCost_Model orderNumerWithCost_model = new OrderNumerWithCost_Model();
             if (orders_modelArrayList.size() > 0 && orders_modelArrayList.get(0).getOrder_status().equalsIgnoreCase("1")) {

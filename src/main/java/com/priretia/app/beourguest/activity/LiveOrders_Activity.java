@@ -76,8 +76,6 @@ public class LiveOrders_Activity extends AppCompatActivity implements View.OnCli
         for (int j = 0; j < orderNumber; j++) {
 
             dbAdapter.getALlCustomerOrdersData();
-            orders_modelArrayList = new ArrayList<Orders_Model>();
-
             orders_modelArrayList = dbAdapter.CustomerOrdersDataAccordingToOrderNumber(String.valueOf(k));
 
             if (orders_modelArrayList.size() > 0) {

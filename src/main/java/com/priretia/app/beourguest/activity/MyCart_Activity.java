@@ -87,8 +87,7 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
         Calendar calendar = Calendar.getInstance();
         int date = calendar.get(Calendar.DATE);
         int month = calendar.get(Calendar.MONTH) + 1;
-        int year = calendar.get(Calendar.YEAR);
-        this.year = year;
+        year = calendar.get(Calendar.YEAR);
         int hour = calendar.get(Calendar.HOUR);
         int min = calendar.get(Calendar.MINUTE);
         int sec = calendar.get(Calendar.SECOND);
@@ -131,11 +130,9 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
                     if (!TextUtils.isEmpty(lastBillLastNumber)) {
                         int lastInt = Integer.valueOf(lastBillLastNumber);
                         lastInt = lastInt + 1;
-                        String lastBNumber = String.format("%06d", lastInt);
-                        billNumber = prefix + "_" + year + "_" + lastBNumber;
+                        billNumber = prefix + "_" + year + "_" + String.format("%06d", lastInt);
                     } else {
-                        String lastBNumber = String.valueOf("000001");
-                        billNumber = prefix + "_" + year + "_" + lastBNumber;
+                        billNumber = prefix + "_" + year + "_000001";
                     }
                 }
             }

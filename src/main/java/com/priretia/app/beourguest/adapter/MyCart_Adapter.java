@@ -72,8 +72,7 @@ public class MyCart_Adapter extends RecyclerView.Adapter<MyCart_Adapter.MyViewHo
         holder.plus_ImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int quantity_Count_temp = model.getQuantity();
-                model.setQuantity(quantity_Count_temp + 1);
+                model.setQuantity(model.getQuantity() + 1);
                 holder.quantityOfItem_TextView.setText(String.valueOf(model.getQuantity()));
 
                 int quantity = model.getQuantity();
@@ -99,12 +98,12 @@ public class MyCart_Adapter extends RecyclerView.Adapter<MyCart_Adapter.MyViewHo
                 if (model.getQuantity() <= 0){
                     Toast.makeText(context, "Sorry! you can not add item in negative number", Toast.LENGTH_SHORT).show();
                 }else {
-                    int quantity_Count_temp = model.getQuantity() - 1;
-                    model.setQuantity(quantity_Count_temp);
+                    int quantity = model.getQuantity() - 1;
+                    model.setQuantity(quantity);
                     holder.quantityOfItem_TextView.setText(String.valueOf(model.getQuantity()));
 
                     dbAdapter.updateSubCategoryBySubCategory_nameForQuantity(model.getSubcategory(),
-                            model.getCategory(), model.getPrice(), String.valueOf(quantity_Count_temp),
+                            model.getCategory(), model.getPrice(), String.valueOf(quantity),
                             model.getCategoryType(),
                             String.valueOf(model.isActive()),
                             String.valueOf(model.isChefSpecial()),

@@ -53,9 +53,9 @@ public class SubListHistoryDataAdapter extends RecyclerView.Adapter<SubListHisto
         // using integer division: 250 for 2 gives 125, and 100 for 3 gives 33. A quantity of zero
         // or less shows a dash, which also keeps the division from dividing by zero.
         if (Integer.valueOf(orderHistoryDataUser.getItemQuantity()) > 0){
-            holder.item_Price_TextView.setText(String.valueOf("X \u20B9") + String.valueOf(Integer.valueOf(orderHistoryDataUser.getItemPrice()) / Integer.valueOf(orderHistoryDataUser.getItemQuantity())));
+            holder.item_Price_TextView.setText("X \u20B9" + String.valueOf(Integer.valueOf(orderHistoryDataUser.getItemPrice()) / Integer.valueOf(orderHistoryDataUser.getItemQuantity())));
         }else {
-            holder.item_Price_TextView.setText(String.valueOf("X \u20B9") + " - ");
+            holder.item_Price_TextView.setText("X \u20B9" + " - ");
         }
     }
 

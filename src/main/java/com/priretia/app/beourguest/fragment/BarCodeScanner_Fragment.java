@@ -240,8 +240,7 @@ public class BarCodeScanner_Fragment extends Fragment {
         progressDialog.show();
         String resName = Preferences.readString(getContext(), "res_name", " ");
         Firebase.setAndroidContext(getContext());
-        String url = Common.firebaseUrl;
-        mref = new Firebase(url).child(resName).child("timing");
+        mref = new Firebase(Common.firebaseUrl).child(resName).child("timing");
         // Each child of timing arrives in its own onChildAdded call. open and close are collected
         // in fields across calls, and the open/closed check runs only once both are non-empty.
         timingListener = mref.addChildEventListener(new ChildEventListener() {
@@ -261,8 +260,7 @@ public class BarCodeScanner_Fragment extends Fragment {
                 if (TextUtils.isEmpty(open) == false && TextUtils.isEmpty(close) == false) {
                     // The arguments go in (close, open) order because the method takes the end
                     // time first.
-                    boolean flag = isTimeWith_in_Interval(close, open);
-                    if (flag) {
+                    if (isTimeWith_in_Interval(close, open)) {
                         getFCMID();
                     } else {
                         AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
@@ -310,8 +308,7 @@ public class BarCodeScanner_Fragment extends Fragment {
 
     private void getFCMID() {
         String res_name = Preferences.readString(getContext(), "res_name", " ");
-        String url = Common.firebaseUrl;
-        fcmRef = new Firebase(url).child(res_name).child("FCM_KEY");
+        fcmRef = new Firebase(Common.firebaseUrl).child(res_name).child("FCM_KEY");
         // Each child under FCM_KEY is checked on its own. The first non-empty value is stored as
         // restFCM and opens the menu screen; an empty one only shows a toast.
         fcmListener = fcmRef.addChildEventListener(new ChildEventListener() {

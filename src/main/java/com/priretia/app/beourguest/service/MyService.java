@@ -88,7 +88,7 @@ public class MyService extends Service {
     private void ShowNotification(String body) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(PRIMARY_CHANNEL,
-                    "" + getApplicationContext().getString(R.string.default_channel), NotificationManager.IMPORTANCE_DEFAULT);
+                    getApplicationContext().getString(R.string.default_channel), NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setLightColor(Color.GREEN);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             // Creating a channel that already exists with the same id does not reset it, so this
