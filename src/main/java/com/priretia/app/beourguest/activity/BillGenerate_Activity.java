@@ -55,7 +55,7 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
     private boolean isCash = false, isOnline = true;
     private String currentDate, currentTime, prefix, lastBillNumber, lastBillLastNumber, billNumber, restaurantName, bill_amount;
     private int year;
-    private Firebase firebaseCheckDiscount, firebaseDataCheck;
+    private Firebase billNumberReference, discountReference;
     private ChildEventListener billNumberListener, discountListener;
 
     @Override
@@ -85,10 +85,10 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
         currentTime = hrs + ":" + min + ":" + sec;
 
         Firebase.setAndroidContext(this);
-        firebaseCheckDiscount = new Firebase(Common.firebaseUrl
+        billNumberReference = new Firebase(Common.firebaseUrl
                 + Preferences.readString(getApplicationContext(), "res_name", " ") + "/"
                 + "prefixBillNumber");
-        billNumberListener = firebaseCheckDiscount.addChildEventListener(new ChildEventListener() {
+        billNumberListener = billNumberReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String key = dataSnapshot.getKey();
@@ -108,8 +108,8 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
                 if (isPrefix) {
                     try {
                         if (!TextUtils.isEmpty(lastBillNumber)) {
-                            String last_three_chars[] = lastBillNumber.split("_");
-                            lastBillLastNumber = last_three_chars[2];
+                            String[] billNumberParts = lastBillNumber.split("_");
+                            lastBillLastNumber = billNumberParts[2];
                         }
                     } catch (ArrayIndexOutOfBoundsException e) {
                         e.printStackTrace();
@@ -160,9 +160,9 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        firebaseCheckDiscount.removeEventListener(billNumberListener);
+        billNumberReference.removeEventListener(billNumberListener);
         if (discountListener != null) {
-            firebaseDataCheck.removeEventListener(discountListener);
+            discountReference.removeEventListener(discountListener);
         }
     }
 
@@ -184,9 +184,9 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                Intent i_1 = new Intent(getApplicationContext(), Feedback_Screen_Activity.class);
-                i_1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(i_1);
+                Intent intent = new Intent(getApplicationContext(), Feedback_Screen_Activity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(intent);
             }
         });
         builder.show();
@@ -347,8 +347,8 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
         loading.show();
         Firebase.setAndroidContext(this);
         restaurantName = Preferences.readString(getApplicationContext(), "res_name", " ");
-        firebaseDataCheck = new Firebase(Common.firebaseUrl + restaurantName + "/" + "discount");
-        discountListener = firebaseDataCheck.addChildEventListener(new ChildEventListener() {
+        discountReference = new Firebase(Common.firebaseUrl + restaurantName + "/" + "discount");
+        discountListener = discountReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 loading.dismiss();

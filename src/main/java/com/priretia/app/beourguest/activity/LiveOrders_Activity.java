@@ -152,8 +152,8 @@ public class LiveOrders_Activity extends AppCompatActivity implements View.OnCli
                         // The date is built without zero padding, so the fifth day of the third
                         // month compares as "5-3-" plus the year. An entry matches only if it uses
                         // the same form and carries today's date.
-                        String data = today + "-" + month + "-" + year;
-                        if (data.equalsIgnoreCase(words[0])) {
+                        String todayDate = today + "-" + month + "-" + year;
+                        if (todayDate.equalsIgnoreCase(words[0])) {
 
                             String cartData = words[6];
                             // Five fields per item; the first four are id, name, quantity and total price.
@@ -167,20 +167,20 @@ public class LiveOrders_Activity extends AppCompatActivity implements View.OnCli
                                 return;
                             }
                             DBAdapter dbAdapter1;
-                            ArrayList<Orders_Model> getCustomerOrdersData = null;
+                            ArrayList<Orders_Model> customerOrdersData = null;
                             // Status 2 and status 1 run the same steps and differ only in the
                             // status string written.
                             if (orderStatus == 2) {
                                 try {
                                     dbAdapter1 = new DBAdapter(getApplicationContext());
-                                    getCustomerOrdersData = dbAdapter1.CustomerOrdersDataAccordingToOrderNumber(words[8]);
+                                    customerOrdersData = dbAdapter1.CustomerOrdersDataAccordingToOrderNumber(words[8]);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
 
                                 // Rows are only updated for an order number already held locally.
                                 // Unknown orders are never inserted here.
-                                if (null != getCustomerOrdersData && getCustomerOrdersData.size() > 0) {
+                                if (null != customerOrdersData && customerOrdersData.size() > 0) {
 
                                     ArrayList<String> itemIdArrayList = new ArrayList<>();
                                     ArrayList<String> itemNamesArrayList = new ArrayList<>();
@@ -190,8 +190,8 @@ public class LiveOrders_Activity extends AppCompatActivity implements View.OnCli
                                     // A trailing partial group is dropped: 12 tokens give 2 items
                                     // and the last 2 tokens are ignored. The fifth field of each
                                     // group is never read.
-                                    int iterator = items.length / 5;
-                                    for (int i = 0; i < iterator; i++) {
+                                    int itemCount = items.length / 5;
+                                    for (int i = 0; i < itemCount; i++) {
                                         itemIdArrayList.add(items[i * 5]);
                                         itemNamesArrayList.add(items[i * 5 + 1]);
                                         itemQuantityArrayList.add(items[i * 5 + 2]);
@@ -250,20 +250,20 @@ public class LiveOrders_Activity extends AppCompatActivity implements View.OnCli
                                 // Same steps as status 2, but writing status "1".
                                 try {
                                     dbAdapter1 = new DBAdapter(getApplicationContext());
-                                    getCustomerOrdersData = dbAdapter1.CustomerOrdersDataAccordingToOrderNumber(words[8]);
+                                    customerOrdersData = dbAdapter1.CustomerOrdersDataAccordingToOrderNumber(words[8]);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
 
-                                if (null != getCustomerOrdersData && getCustomerOrdersData.size() > 0) {
+                                if (null != customerOrdersData && customerOrdersData.size() > 0) {
 
                                     ArrayList<String> itemIdArrayList = new ArrayList<>();
                                     ArrayList<String> itemNamesArrayList = new ArrayList<>();
                                     ArrayList<String> itemQuantityArrayList = new ArrayList<>();
                                     ArrayList<String> itemPriceArrayList = new ArrayList<>();
 
-                                    int iterator = items.length / 5;
-                                    for (int i = 0; i < iterator; i++) {
+                                    int itemCount = items.length / 5;
+                                    for (int i = 0; i < itemCount; i++) {
                                         itemIdArrayList.add(items[i * 5]);
                                         itemNamesArrayList.add(items[i * 5 + 1]);
                                         itemQuantityArrayList.add(items[i * 5 + 2]);

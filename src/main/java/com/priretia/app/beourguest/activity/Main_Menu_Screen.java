@@ -386,7 +386,7 @@ public class Main_Menu_Screen extends AppCompatActivity implements View.OnClickL
     /*
     * ask customer to enter the table number
     * */
-    private void ShowPopUpBoxForTableNumberInput(final String totalTotalNumber) {
+    private void ShowPopUpBoxForTableNumberInput(final String tableCount) {
         AlertDialog.Builder builder = new AlertDialog.Builder(Main_Menu_Screen.this);
         builder.setCancelable(false);
 
@@ -405,9 +405,9 @@ public class Main_Menu_Screen extends AppCompatActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(tableName_EditText.getText().toString())) {
-                    if (!TextUtils.isEmpty(totalTotalNumber)) {
+                    if (!TextUtils.isEmpty(tableCount)) {
                         int tableNumberEnter = Integer.valueOf(String.valueOf(tableName_EditText.getText()));
-                        int totalTableNumber = Integer.valueOf(totalTotalNumber);
+                        int totalTableNumber = Integer.valueOf(tableCount);
                         // The entered number must be strictly below the count from the database,
                         // so a count of "10" accepts 0 to 9. Integer.valueOf throws
                         // NumberFormatException on non-numeric input. With an empty count the

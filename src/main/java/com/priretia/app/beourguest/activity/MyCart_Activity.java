@@ -62,8 +62,8 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
     private String restaurantName;
     private int orderNumber = 0;
     private int totalAmount;
-    private Firebase mref2;
-    private Firebase mref4;
+    private Firebase ordersReference;
+    private Firebase billNumberReference;
     private ChildEventListener billNumberListener;
     private String currentDate;
     private String currentTime;
@@ -103,8 +103,8 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
         currentTime = hour + ":" + min + ":" + sec;
 
         Firebase.setAndroidContext(this);
-        mref4 = new Firebase(Common.firebaseUrl + Preferences.readString(getApplicationContext(), "res_name", " ") + "/prefixBillNumber");
-        billNumberListener = mref4.addChildEventListener(new ChildEventListener() {
+        billNumberReference = new Firebase(Common.firebaseUrl + Preferences.readString(getApplicationContext(), "res_name", " ") + "/prefixBillNumber");
+        billNumberListener = billNumberReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String key = dataSnapshot.getKey();
@@ -196,12 +196,12 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
                     } else {
                         orderItemsSummary = orderItemsSummary + "_acb@#@xzy_" + subCategory_modelArrayList.get(i).getCategoryType() + "_acb@#@xzy_" + subCategory_modelArrayList.get(i).getSubcategory() + "_acb@#@xzy_" + subCategory_modelArrayList.get(i).getQuantity() + "_acb@#@xzy_" + (subCategory_modelArrayList.get(i).getQuantity() * Integer.valueOf(subCategory_modelArrayList.get(i).getPrice())) + "_acb@#@xzy_0";
                     }
-                    OrderHistoryDataUser loopData = new OrderHistoryDataUser();
-                    loopData.setItemName(subCategory_modelArrayList.get(i).getSubcategory());
-                    loopData.setItemType(subCategory_modelArrayList.get(i).getCategoryType());
-                    loopData.setItemPrice(String.valueOf(subCategory_modelArrayList.get(i).getQuantity() * Integer.valueOf(subCategory_modelArrayList.get(i).getPrice())));
-                    loopData.setItemQuantity(String.valueOf(subCategory_modelArrayList.get(i).getQuantity()));
-                    orderHistoryDataUserArrayList.add(loopData);
+                    OrderHistoryDataUser orderHistoryDataUser = new OrderHistoryDataUser();
+                    orderHistoryDataUser.setItemName(subCategory_modelArrayList.get(i).getSubcategory());
+                    orderHistoryDataUser.setItemType(subCategory_modelArrayList.get(i).getCategoryType());
+                    orderHistoryDataUser.setItemPrice(String.valueOf(subCategory_modelArrayList.get(i).getQuantity() * Integer.valueOf(subCategory_modelArrayList.get(i).getPrice())));
+                    orderHistoryDataUser.setItemQuantity(String.valueOf(subCategory_modelArrayList.get(i).getQuantity()));
+                    orderHistoryDataUserArrayList.add(orderHistoryDataUser);
                 }
             }
 
@@ -219,8 +219,8 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
                 String summaryOrderData;
                 summaryOrderData = currentDate + "_xzy@#@acb_" + currentTime + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "name", " ") + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "pno", " ") + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "user", " ") + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "table_no", " ") + "_xzy@#@acb_" + Preferences.readString(getApplicationContext(), "order", " ") + "_xzy@#@acb_0_xzy@#@acb_" + String.valueOf(orderNumber) + "_xzy@#@acb_" + "NON-PAID";
 
-                mref2 = new Firebase(Common.firebaseUrl + Preferences.readString(getApplicationContext(), "res_name", " ") + "/orders/");
-                mref2.child(currentDate + currentTime + Preferences.readString(getApplicationContext(), "table_no", "")).setValue(summaryOrderData);
+                ordersReference = new Firebase(Common.firebaseUrl + Preferences.readString(getApplicationContext(), "res_name", " ") + "/orders/");
+                ordersReference.child(currentDate + currentTime + Preferences.readString(getApplicationContext(), "table_no", "")).setValue(summaryOrderData);
                 DBAdapter dbAdapter = new DBAdapter(MyCart_Activity.this);
                 dbAdapter.AllDeleteSubCategoryData();
                 myOrder_TextView.setText(R.string.order_confirmed);
@@ -355,7 +355,7 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mref4.removeEventListener(billNumberListener);
+        billNumberReference.removeEventListener(billNumberListener);
     }
 
     @Override
@@ -508,8 +508,8 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Firebase mref2 = new Firebase(Common.firebaseUrl + "bill_alert/");
-        mref2.child(restaurantName).push().setValue(String.valueOf(jsonObject));
+        Firebase billAlertReference = new Firebase(Common.firebaseUrl + "bill_alert/");
+        billAlertReference.child(restaurantName).push().setValue(String.valueOf(jsonObject));
         FCM_Notification_Send.pushNotification(MyCart_Activity.this, "Generate Bill",
                 customer + " on Table " + tableNo + " has requested bill, please generate the bill and collect the payment",
                 String.valueOf(4), Preferences.readString(getApplicationContext(), "restFCM", ""), customer);
@@ -521,16 +521,16 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
         String customer = Preferences.readString(getApplicationContext(), "pno", " ");
         DBAdapter dbAdapter = new DBAdapter(MyCart_Activity.this);
         int orderNumber = Preferences.readInteger(getApplicationContext(), "orderNumber", 0);
-        int TotalOrder = 1;
+        int currentOrderNumber = 1;
         for (int i = 0; i < orderNumber; i++) {
-            ArrayList<Orders_Model> orders_modelArrayList = dbAdapter.CustomerOrdersDataAccordingToOrderNumber(String.valueOf(TotalOrder));
+            ArrayList<Orders_Model> orders_modelArrayList = dbAdapter.CustomerOrdersDataAccordingToOrderNumber(String.valueOf(currentOrderNumber));
             if (orders_modelArrayList.size() > 0) {
                 for (int j = 0; j < orders_modelArrayList.size(); j++) {
                     dbAdapter.updateOrderByCustomer(orders_modelArrayList.get(j).getDate(), orders_modelArrayList.get(j).getTime(), orders_modelArrayList.get(j).getOrder_number(), orders_modelArrayList.get(j).getSubCategoryName(),
                             orders_modelArrayList.get(j).getCategoryName(), orders_modelArrayList.get(j).getTotalPrice(), orders_modelArrayList.get(j).getQuantity(), orders_modelArrayList.get(j).getSubCategoryType(), orders_modelArrayList.get(j).getOrder_status(), "PAID");
                 }
             }
-            TotalOrder++;
+            currentOrderNumber++;
         }
         ArrayList<Orders_Model> orders_modelArrayList = dbAdapter.getALlCustomerOrdersData();
         if (orders_modelArrayList.size() > 0) {
@@ -553,21 +553,21 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        Firebase mref3 = new Firebase(Common.firebaseUrl + restaurantName + "/prefixBillNumber");
-        mref3.child("last_bill_number").setValue(billNumber);
+        Firebase prefixBillNumberReference = new Firebase(Common.firebaseUrl + restaurantName + "/prefixBillNumber");
+        prefixBillNumberReference.child("last_bill_number").setValue(billNumber);
 
-        Firebase mref2 = new Firebase(Common.firebaseUrl + "bill_alert/");
-        mref2.child(restaurantName).push().setValue(String.valueOf(jsonObject));
+        Firebase billAlertReference = new Firebase(Common.firebaseUrl + "bill_alert/");
+        billAlertReference.child(restaurantName).push().setValue(String.valueOf(jsonObject));
         addDataToUserAccount(restaurantName, tableNo, "online - " + razorpayPaymentID, currentDate, currentTime, customer, String.valueOf(totalAmount));
-        ArrayList<Orders_Model> orders_modelArrayList1 = dbAdapter.getALlCustomerOrdersData();
+        ArrayList<Orders_Model> historyOrders_modelArrayList = dbAdapter.getALlCustomerOrdersData();
         String summaryOrder = "";
-        boolean isTrue = true;
-        for (int i = 0; i < orders_modelArrayList1.size(); i++) {
-            if (isTrue) {
-                summaryOrder = orders_modelArrayList1.get(i).getSubCategoryType() + "_acb@#@xzy_" + orders_modelArrayList1.get(i).getSubCategoryName() + "_acb@#@xzy_" + orders_modelArrayList1.get(i).getQuantity() + "_acb@#@xzy_" + orders_modelArrayList1.get(i).getTotalPrice() + "_acb@#@xzy_" + 1;
-                isTrue = false;
+        boolean isFirst = true;
+        for (int i = 0; i < historyOrders_modelArrayList.size(); i++) {
+            if (isFirst) {
+                summaryOrder = historyOrders_modelArrayList.get(i).getSubCategoryType() + "_acb@#@xzy_" + historyOrders_modelArrayList.get(i).getSubCategoryName() + "_acb@#@xzy_" + historyOrders_modelArrayList.get(i).getQuantity() + "_acb@#@xzy_" + historyOrders_modelArrayList.get(i).getTotalPrice() + "_acb@#@xzy_" + 1;
+                isFirst = false;
             } else {
-                summaryOrder = summaryOrder + "_acb@#@xzy_" + orders_modelArrayList1.get(i).getSubCategoryType() + "_acb@#@xzy_" + orders_modelArrayList1.get(i).getSubCategoryName() + "_acb@#@xzy_" + orders_modelArrayList1.get(i).getQuantity() + "_acb@#@xzy_" + orders_modelArrayList1.get(i).getTotalPrice() + "_acb@#@xzy_" + 1;
+                summaryOrder = summaryOrder + "_acb@#@xzy_" + historyOrders_modelArrayList.get(i).getSubCategoryType() + "_acb@#@xzy_" + historyOrders_modelArrayList.get(i).getSubCategoryName() + "_acb@#@xzy_" + historyOrders_modelArrayList.get(i).getQuantity() + "_acb@#@xzy_" + historyOrders_modelArrayList.get(i).getTotalPrice() + "_acb@#@xzy_" + 1;
             }
         }
         setDataToOrderHistory(currentDate, currentTime, Preferences.readString(MyCart_Activity.this, "userNameString", ""), customer, Preferences.readString(getApplicationContext(), "userEmail", " "), tableNo, summaryOrder, "online - " + razorpayPaymentID);
@@ -577,8 +577,8 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
     private void setDataToOrderHistory(String date, String time, String userName, String customer, String userEmail, String tableNo, String order, String paymentID) {
         String orderhistory = date + "_xzy@#@acb_" + time + "_xzy@#@acb_" + userName + "_xzy@#@acb_" + customer + "_xzy@#@acb_" + userEmail + "_xzy@#@acb_" + tableNo + "_xzy@#@acb_" + order + "_xzy@#@acb_" + String.valueOf(3) + "_xzy@#@acb_" + paymentID + "_xzy@#@acb_" + billNumber;
         Firebase.setAndroidContext(this);
-        Firebase mref3 = new Firebase(Common.firebaseUrl + "orderhistory/");
-        mref3.child(restaurantName).push().setValue(orderhistory);
+        Firebase orderHistoryReference = new Firebase(Common.firebaseUrl + "orderhistory/");
+        orderHistoryReference.child(restaurantName).push().setValue(orderhistory);
     }
 
     private void addDataToUserAccount(String restaurantName, String tableNo, String paymentType,
@@ -613,8 +613,8 @@ public class MyCart_Activity extends AppCompatActivity implements View.OnClickLi
             }
 
             Firebase.setAndroidContext(this);
-            Firebase mref3 = new Firebase(Common.firebaseUrl + "userHistoryData");
-            mref3.child(customer).child(date + time).setValue(jsonObject.toString());
+            Firebase userHistoryReference = new Firebase(Common.firebaseUrl + "userHistoryData");
+            userHistoryReference.child(customer).child(date + time).setValue(jsonObject.toString());
         }
     }
 }

@@ -53,8 +53,8 @@ public class BarCodeScanner_Fragment extends Fragment {
     private View view;
     private int bogCount=0;
     private ProgressDialog progressDialog;
-    private String[] arr;
-    private Firebase mref, fcmRef;
+    private String[] codeParts;
+    private Firebase timingReference, fcmReference;
     private ChildEventListener timingListener, fcmListener;
     private String open = null, close = null;
 
@@ -116,19 +116,19 @@ public class BarCodeScanner_Fragment extends Fragment {
                             Log.e("BarCode Value: ", " / " + barcodes.valueAt(0).displayValue.trim());
                             barcodeValue = barcodes.valueAt(0).displayValue;
                             // The expected text is bog_#_<restaurant>[_#_<table>]. A code without
-                            // a second part throws on arr[1], which the catch below absorbs.
-                            arr = barcodeValue.split("_#_");
+                            // a second part throws on codeParts[1], which the catch below absorbs.
+                            codeParts = barcodeValue.split("_#_");
                             try {
-                            if(arr[0].equals("bog"))
+                            if(codeParts[0].equals("bog"))
                             {
                                 bogCount++;
                                 // The detector keeps firing while the same code stays in view.
                                 // Clearing isFinish before go_on keeps later frames from starting
                                 // another lookup.
-                                if(UserProfileActivity.isFinish && isDatabaseKey(arr[1]))
+                                if(UserProfileActivity.isFinish && isDatabaseKey(codeParts[1]))
                                 {
                                     UserProfileActivity.isFinish=false;
-                                    Preferences.writeString(getContext(), "res_name", arr[1]);
+                                    Preferences.writeString(getContext(), "res_name", codeParts[1]);
                                     go_on();
                                 }
                             }
@@ -153,9 +153,9 @@ public class BarCodeScanner_Fragment extends Fragment {
         cameraSource.release();
         barcodeDetector.release();
         if (timingListener != null)
-            mref.removeEventListener(timingListener);
+            timingReference.removeEventListener(timingListener);
         if (fcmListener != null)
-            fcmRef.removeEventListener(fcmListener);
+            fcmReference.removeEventListener(fcmListener);
     }
 
     private void init(View v) {
@@ -219,11 +219,11 @@ public class BarCodeScanner_Fragment extends Fragment {
 
     public void go_on() {
         //bar code data is like bog_#_res_name_#_res_table_name
-        Log.e("inside", " " + arr.length);
+        Log.e("inside", " " + codeParts.length);
         // A table number is stored only when the code has all three parts. With two parts, any
         // earlier table_no is left as it is.
-        if (arr.length == 3) {
-            Preferences.writeString(getContext(), "table_no", arr[2]);
+        if (codeParts.length == 3) {
+            Preferences.writeString(getContext(), "table_no", codeParts[2]);
             Preferences.writeString(getContext(),"order"," ");
             checkTimingOfresaturent();
         } else {
@@ -240,10 +240,10 @@ public class BarCodeScanner_Fragment extends Fragment {
         progressDialog.show();
         String resName = Preferences.readString(getContext(), "res_name", " ");
         Firebase.setAndroidContext(getContext());
-        mref = new Firebase(Common.firebaseUrl).child(resName).child("timing");
+        timingReference = new Firebase(Common.firebaseUrl).child(resName).child("timing");
         // Each child of timing arrives in its own onChildAdded call. open and close are collected
         // in fields across calls, and the open/closed check runs only once both are non-empty.
-        timingListener = mref.addChildEventListener(new ChildEventListener() {
+        timingListener = timingReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // The dialog is dismissed on the first callback of any kind, before both times are
@@ -263,8 +263,8 @@ public class BarCodeScanner_Fragment extends Fragment {
                     if (isTimeWith_in_Interval(close, open)) {
                         getFCMID();
                     } else {
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
-                        builder1.setTitle("Alert")
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                        builder.setTitle("Alert")
                                 .setMessage("The restaurant is closed and we are unable to take your order. You may call the restaurant for assistance. Apologies for the inconvenience caused!")
                                 .setCancelable(false)
                                 .setPositiveButton("ok", new DialogInterface.OnClickListener() {
@@ -308,10 +308,10 @@ public class BarCodeScanner_Fragment extends Fragment {
 
     private void getFCMID() {
         String res_name = Preferences.readString(getContext(), "res_name", " ");
-        fcmRef = new Firebase(Common.firebaseUrl).child(res_name).child("FCM_KEY");
+        fcmReference = new Firebase(Common.firebaseUrl).child(res_name).child("FCM_KEY");
         // Each child under FCM_KEY is checked on its own. The first non-empty value is stored as
         // restFCM and opens the menu screen; an empty one only shows a toast.
-        fcmListener = fcmRef.addChildEventListener(new ChildEventListener() {
+        fcmListener = fcmReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String value = dataSnapshot.getValue(String.class);
@@ -375,14 +375,14 @@ public class BarCodeScanner_Fragment extends Fragment {
         boolean flag = false;
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
-            Date d1 = new SimpleDateFormat("HH:mm").parse(endDate);
-            Date d2 = new SimpleDateFormat("HH:mm").parse(startDate);
+            Date endTime = new SimpleDateFormat("HH:mm").parse(endDate);
+            Date startTime = new SimpleDateFormat("HH:mm").parse(startDate);
             // Formatting and reparsing drops today's date, so all three values are times on the
             // same epoch day and compare by hour and minute only.
-            Date d3 = dateFormat.parse(dateFormat.format(new Date())); // current time of day
-            if (d1.after(d3) && (d2.before(d3))) {
+            Date currentTime = dateFormat.parse(dateFormat.format(new Date())); // current time of day
+            if (endTime.after(currentTime) && (startTime.before(currentTime))) {
                 flag = true;
-            } else if (d1.before(d2) && (d2.before(d3) || d1.after(d3))) {
+            } else if (endTime.before(startTime) && (startTime.before(currentTime) || endTime.after(currentTime))) {
                 flag = true;
             }
         } catch (ParseException e) {

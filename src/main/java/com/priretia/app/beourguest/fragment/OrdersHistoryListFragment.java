@@ -38,7 +38,7 @@ public class OrdersHistoryListFragment extends Fragment
     private View view;
     private ArrayList<ParentOrderHistoryModel> parentOrderHistoryModelArrayList;
     private ArrayList<OrderHistoryDataUser> orderHistoryDataUserArrayList;
-    private Firebase mref;
+    private Firebase historyReference;
     private ChildEventListener historyListener;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -54,7 +54,7 @@ public class OrdersHistoryListFragment extends Fragment
     {
         super.onDestroyView();
         // onCreateView adds the listener again when the view comes back.
-        mref.removeEventListener(historyListener);
+        historyReference.removeEventListener(historyListener);
     }
 
     private void init(View view)
@@ -76,10 +76,10 @@ public class OrdersHistoryListFragment extends Fragment
         // Orders are read from userHistoryData/<phone number>. If no number is stored, the
         // single-space default becomes the path segment.
         String url = Common.firebaseUrl + "userHistoryData/"+phoneNumber;
-        mref = new Firebase(url);
+        historyReference = new Firebase(url);
         // Each child is one order stored as a JSON string. Orders arrive one callback at a time,
         // and each is parsed and added to the shared list as it comes.
-        historyListener = mref.addChildEventListener(new ChildEventListener() {
+        historyListener = historyReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // The dialog closes when the first order arrives, or with none, on the value event below.
@@ -109,7 +109,7 @@ public class OrdersHistoryListFragment extends Fragment
             }
         });
         // The value event comes after all the children, also when there are none.
-        mref.addListenerForSingleValueEvent(new ValueEventListener() {
+        historyReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 progressDialog.dismiss();
