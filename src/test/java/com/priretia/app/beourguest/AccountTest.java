@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3 and 4: sign in, sign up on the first scan visit, and the home screen. */
+/** Sign in, sign up on the first scan visit, and the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private Application app;

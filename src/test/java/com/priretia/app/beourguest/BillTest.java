@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the bill screen adds up the accepted orders and takes the payment. */
+/** The bill screen adds up the accepted orders and takes the payment. */
 @RunWith(RobolectricTestRunner.class)
 public class BillTest {
     private Application app;

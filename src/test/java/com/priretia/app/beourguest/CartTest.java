@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the cart lists the chosen items, places the order and, for a takeaway (table 0), takes the payment. */
+/** The cart lists the chosen items, places the order and, for a takeaway (table 0), takes the payment. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
     static final String SEP = "_xzy@#@acb_";

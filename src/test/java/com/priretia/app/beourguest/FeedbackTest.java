@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the customer rates the visit and leaves a review. */
+/** The customer rates the visit and leaves a review. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     private Application app;

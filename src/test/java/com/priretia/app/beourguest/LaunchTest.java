@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the splash screen decides where the app starts. */
+/** The splash screen decides where the app starts. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

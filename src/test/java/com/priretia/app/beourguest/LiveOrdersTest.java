@@ -22,7 +22,7 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 9: the live orders screen shows the customer's orders and takes in the restaurant's answers. */
+/** The live orders screen shows the customer's orders and takes in the restaurant's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveOrdersTest {
     private static final String SEP = "_xzy@#@acb_";

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 7 and the waiter call of 15: the menu screen, its item controls and its checks. */
+/** The menu screen, its item controls, its checks and the waiter call. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     private static final String SEP = "_acb@#@xzy_";

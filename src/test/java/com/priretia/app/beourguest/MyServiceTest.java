@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the background service tells the customer what the restaurant did with the order. */
+/** The background service tells the customer what the restaurant did with the order. */
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
     private static final String SEP = "_xzy@#@acb_";

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: without a connection the menu and the cart give way to the no-connection screen. */
+/** Without a connection the menu and the cart give way to the no-connection screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NoConnectionTest {
     private Application app;

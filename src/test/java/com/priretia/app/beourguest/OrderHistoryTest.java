@@ -30,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the order history lists past bills and opens one bill's details. */
+/** The order history lists past bills and opens one bill's details. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryTest {
     private Application app;

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the home screen's scanner reads the table's QR code and opens the restaurant's menu. */
+/** The home screen's scanner reads the table's QR code and opens the restaurant's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest {
     private Application app;
