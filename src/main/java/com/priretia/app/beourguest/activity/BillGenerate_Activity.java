@@ -464,8 +464,8 @@ public class BillGenerate_Activity extends AppCompatActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        DBAdapter d = new DBAdapter(getApplicationContext());
-        ArrayList<Orders_Model> ordersModelArrayList = d.getALlCustomerOrdersData();
+        DBAdapter db = new DBAdapter(getApplicationContext());
+        ArrayList<Orders_Model> ordersModelArrayList = db.getALlCustomerOrdersData();
         if (ordersModelArrayList.size() == 0) {
             ShowPopUp();
         }

@@ -508,7 +508,7 @@ public class Main_Menu_Screen extends AppCompatActivity implements View.OnClickL
                 startActivity(new Intent(this, MyCart_Activity.class));
                 break;
             case R.id.waiterConnect_ImageView:
-                ShowNotificationToCustomer();
+                ShowNotificationToRestaurant();
                 break;
             case R.id.liveOrder_ImageView:
                 startActivity(new Intent(this, LiveOrders_Activity.class));
@@ -520,9 +520,9 @@ public class Main_Menu_Screen extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Method for show notification to customer
+     * Sends the waiter call to the restaurant
      */
-    private void ShowNotificationToCustomer() {
+    private void ShowNotificationToRestaurant() {
         // The message carries the stored table number. The recipient key is the restFCM value
         // saved by getFCMID.
         FCM_Notification_Send.pushNotification(
